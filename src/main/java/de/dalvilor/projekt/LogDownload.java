@@ -126,10 +126,11 @@ public class LogDownload extends AsyncTask<Void, byte[], Boolean> {
         }
         else
         {
-            // DAY_OF_WEEK counts Sunday as 1, so this subtracts (day - 2) days: a Wednesday (4)
-            // moves back 2 to Monday.
+            // DAY_OF_WEEK counts Sunday as 1; after subtracting one, Sunday is moved to 7, so this
+            // steps back (day - 1) days to Monday: a Wednesday (3) moves back 2, a Sunday (7) 6.
             Calendar c = Calendar.getInstance(Locale.GERMANY);
             int dayOfWeek3 = c.get(Calendar.DAY_OF_WEEK) - 1;
+            if (dayOfWeek3 == 0) dayOfWeek3 = 7;
             int addToCurrentDay3 = dayOfWeek3 - 1;
             c.add(Calendar.DATE, addToCurrentDay3 * (-1));
             Date monday = c.getTime();
@@ -345,6 +346,7 @@ public class LogDownload extends AsyncTask<Void, byte[], Boolean> {
             // gets seven consecutive yyyyMMdd entries here.
             Calendar c = Calendar.getInstance(Locale.GERMANY);
             int dayOfWeek3 = c.get(Calendar.DAY_OF_WEEK) - 1;
+            if (dayOfWeek3 == 0) dayOfWeek3 = 7;
             int addToCurrentDay3 = dayOfWeek3 - 1;
             c.add(Calendar.DATE, addToCurrentDay3 * (-1));
             Date monday = c.getTime();

@@ -705,7 +705,7 @@ public class MainActivity extends AppCompatActivity {
                 offlineimg.setVisibility(View.VISIBLE);
             }
             //-->Buchungen an Server senden
-            new ServerTask((Context) this).execute();
+            new ServerTask(this).execute();
 
         }else {
             ImageView onlineimg1 = (ImageView) findViewById(R.id.online);
@@ -770,8 +770,9 @@ public class MainActivity extends AppCompatActivity {
 
         StaticID id = new StaticID();
 
-        // button2 is labelled only in project mode.
-        if (inclProject ==0) {
+        // button2 is labelled only in project mode. orgInclProject is the mode the layout was chosen
+        // for; ServerTask may already have changed inclProject and re-opens the main screen then.
+        if (orgInclProject ==0) {
             button1.setText(id.getIDText(11, selectedlanguage));
         }
         else{

@@ -35,8 +35,8 @@ public class SQLiteHelperFunc extends SQLiteOpenHelper {
     private static final String KEY_COLOR = "color";
 
 	/**
-	 * The path is fixed to this package name and must match it for the copy and the checks to find
-	 * the file.
+	 * The folder where SQLiteOpenHelper keeps the file; the constructor takes it from the context,
+	 * so the copy and the checks find the file the helper creates.
 	 */
 	private static String DB_PATH = "/data/data/de.dalvilor.projekt/databases/" ;
 
@@ -46,6 +46,7 @@ public class SQLiteHelperFunc extends SQLiteOpenHelper {
 	public SQLiteHelperFunc(Context context) {
 		super(context, DB_NAME, null, 1);
 		this.myContext = context;
+		DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
 	}	
 
 	/**

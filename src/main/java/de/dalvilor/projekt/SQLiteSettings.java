@@ -38,6 +38,7 @@ public class SQLiteSettings extends SQLiteOpenHelper {
 	public SQLiteSettings(Context context) {
 		super(context, DB_NAME, null, 1);
 		this.myContext = context;
+		DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
 	}	
 
 	/**

@@ -95,6 +95,7 @@ public class ServerTask extends AsyncTask<Void, byte[], Boolean> {
 				timeout = 2000;
 				check = true;
 			}
+			else sendOfflineClockings();
 		}
 		return true;
 	}
@@ -567,9 +568,9 @@ public class ServerTask extends AsyncTask<Void, byte[], Boolean> {
 
 			DatabaseHandler5 db3 = new DatabaseHandler5(activity);
 			String text = antwort;
-			// text loses one line per pass and countLines is re-evaluated on it, so the bound
-			// shrinks as i grows.
-			for (int i=0 ; i < countLines(text) ; i++) {
+			// text loses one line per pass, so the lines are counted once before the loop.
+			int lines = countLines(text);
+			for (int i=0 ; i < lines ; i++) {
 				int cnt = text.indexOf("MSG=")+"MSG=".length();
 				int cnt2 = text.indexOf("\r\n");
 				// Only lines containing ADD are stored. The message is the text after "MSG=" up to

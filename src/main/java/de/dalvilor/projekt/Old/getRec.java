@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import de.dalvilor.projekt.MainActivity;
+import de.dalvilor.projekt.WeeklyOvw;
 
 /**
  * Builds an application request from MainActivity fields, sends it as a hand-written HTTP POST
@@ -34,7 +35,7 @@ class getRec extends AsyncTask<Void, byte[], Boolean> {
     	
     	// With useTime only bisDatum is sent, otherwise both vonDatum and bisDatum. The fields
     	// after "<1#>" are tab-separated.
-    	if (MainActivity.useTime) {
+    	if (WeeklyOvw.useTime) {
     		anfrage = "<1#>"+MainActivity.bisDatum+"\t"+MainActivity.time+"\t"+MainActivity.funcCode+"\t"+MainActivity.comment;
     	} else {
     		anfrage = "<1#>"+MainActivity.vonDatum+"\t"+MainActivity.bisDatum+"\t"+MainActivity.time+"\t"+MainActivity.funcCode+"\t"+MainActivity.comment;
