@@ -99,6 +99,7 @@ public class GetCostcenter extends AsyncTask<Void, byte[], Boolean> {
         connection.setRequestProperty("Connection", "Close");
         connection.setConnectTimeout(5000);
         connection.setReadTimeout(10000);
+        connection.setDoOutput(true);
         try {
             connection.setRequestMethod("POST");
         } catch (ProtocolException e) {

@@ -152,6 +152,7 @@ public class GetWorks extends AsyncTask<Void, byte[], Boolean>
             // after 10 s.
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(10000);
+            conn.setDoOutput(true);
             try
             {
                 conn.setRequestMethod("POST");
