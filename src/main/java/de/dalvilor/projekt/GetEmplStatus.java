@@ -148,6 +148,7 @@ public class GetEmplStatus extends AsyncTask<Void, byte[], Boolean>
             // The Close header stops connection reuse; connect waits at most 5 s, each read 10 s.
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(10000);
+            conn.setDoOutput(true);
             try
             {
                 conn.setRequestMethod("POST");
