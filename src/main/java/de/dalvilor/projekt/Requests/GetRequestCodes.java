@@ -125,6 +125,7 @@ public class GetRequestCodes extends AsyncTask<Void, byte[], Boolean>
         // the chain with false.
         conn.setConnectTimeout(5000);
         conn.setReadTimeout(10000);
+        conn.setDoOutput(true);
         try
         {
             conn.setRequestMethod("POST");

@@ -126,6 +126,7 @@ public class GetRequestStatus extends AsyncTask<Void, byte[], Boolean>
         // which ends the chain with false.
         conn.setConnectTimeout(5000);
         conn.setReadTimeout(10000);
+        conn.setDoOutput(true);
         try
         {
             conn.setRequestMethod("POST");

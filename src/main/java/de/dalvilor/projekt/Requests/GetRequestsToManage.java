@@ -126,6 +126,7 @@ public class GetRequestsToManage extends AsyncTask<Void, byte[], Boolean>
         // turns the result to false.
         conn.setConnectTimeout(5000);
         conn.setReadTimeout(10000);
+        conn.setDoOutput(true);
         try
         {
             conn.setRequestMethod("POST");

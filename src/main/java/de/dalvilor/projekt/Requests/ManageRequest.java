@@ -128,6 +128,7 @@ public class ManageRequest extends AsyncTask<Void, byte[], Boolean>
         // result becomes false.
         conn.setConnectTimeout(5000);
         conn.setReadTimeout(10000);
+        conn.setDoOutput(true);
         try
         {
             conn.setRequestMethod("POST");

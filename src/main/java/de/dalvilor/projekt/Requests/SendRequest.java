@@ -101,6 +101,7 @@ public class SendRequest extends AsyncTask<Void, byte[], Boolean>
         conn.setRequestProperty("Connection", "Close");
         conn.setConnectTimeout(5000);
         conn.setReadTimeout(10000);
+        conn.setDoOutput(true);
         try
         {
             conn.setRequestMethod("POST");
