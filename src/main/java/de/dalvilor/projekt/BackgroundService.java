@@ -171,6 +171,7 @@ public class BackgroundService extends Service {
         connection.setRequestProperty("Connection", "Close");
         connection.setConnectTimeout(5000);
         connection.setReadTimeout(10000);
+        connection.setDoOutput(true);
 
 
         try {

@@ -122,6 +122,7 @@ public class PostMessage extends AsyncTask<Void, byte[], Boolean>{
 	    httpConnection.setRequestProperty("Connection", "Close");
         httpConnection.setConnectTimeout( 5000 );
         httpConnection.setReadTimeout( 1000 * 10 );
+        httpConnection.setDoOutput( true );
 	    try {
 	        httpConnection.setRequestMethod("POST");
 	    } catch ( ProtocolException e ) {

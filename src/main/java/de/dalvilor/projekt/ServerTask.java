@@ -141,6 +141,7 @@ public class ServerTask extends AsyncTask<Void, byte[], Boolean> {
 		urlConnection.setRequestProperty("Connection", "Close");
 		urlConnection.setConnectTimeout(5000);
 		urlConnection.setReadTimeout(10000);
+		urlConnection.setDoOutput(true);
 		try {
 			urlConnection.setRequestMethod("POST");
 		} catch (ProtocolException e2) {e2.printStackTrace();}
