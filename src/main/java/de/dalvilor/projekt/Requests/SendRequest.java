@@ -99,6 +99,7 @@ public class SendRequest extends AsyncTask<Void, byte[], Boolean>
             e.printStackTrace();
         }
         conn.setRequestProperty("Connection", "Close");
+        conn.setDoOutput(true);
         conn.setConnectTimeout(5000);
         conn.setReadTimeout(10000);
         try
