@@ -145,7 +145,6 @@ public class GetEmplStatus extends AsyncTask<Void, byte[], Boolean>
 
             //Verbindungseinstellungen
             conn.setRequestProperty("Connection", "Close");
-            conn.setDoOutput(true);
             // The Close header stops connection reuse; connect waits at most 5 s, each read 10 s.
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(10000);

@@ -120,7 +120,6 @@ public class PostMessage extends AsyncTask<Void, byte[], Boolean>{
 	    }
 	    // The connect timeout is 5 s and the read timeout is 10 s.
 	    httpConnection.setRequestProperty("Connection", "Close");
-	    httpConnection.setDoOutput(true);
         httpConnection.setConnectTimeout( 5000 );
         httpConnection.setReadTimeout( 1000 * 10 );
         httpConnection.setDoOutput(true);

@@ -99,7 +99,6 @@ public class SendRequest extends AsyncTask<Void, byte[], Boolean>
             e.printStackTrace();
         }
         conn.setRequestProperty("Connection", "Close");
-        conn.setDoOutput(true);
         conn.setConnectTimeout(5000);
         conn.setReadTimeout(10000);
         conn.setDoOutput(true);
