@@ -8,43 +8,30 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowView;
 
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EmployeeStatusTest extends AppTest {
     private final String today = LocalDate.now().toString();
 
     @Override
     protected String data() {
         return super.data() + "employee|4|Dora Lang|44556677|10|no\n";
-    }
-
-    @Before
-    public void realDraw() {
-        ShadowView.setUseRealDrawTraversals(true);
-    }
-
-    @After
-    public void legacyDraw() {
-        ShadowView.setUseRealDrawTraversals(false);
     }
 
     /** "name:icon" of each row the list shows. */
@@ -71,13 +58,20 @@ public class EmployeeStatusTest extends AppTest {
         return rows(view);
     }
 
-    private static void pull(View layout) {
+    /** A real pull; the spinner's animation ends on drawing, which this host doesn't do, so it ends as drawing would. */
+    private static void pull(View layout) throws ReflectiveOperationException {
         long t = SystemClock.uptimeMillis();
         float[] ys = {10, 60, 700, 700};
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
         for (int i = 0; i < ys.length; i++)
             layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, actions[i], 50, ys[i], 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
+        animationEnd.setAccessible(true);
+        ViewGroup group = (ViewGroup) layout;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (group.getChildAt(i).getClass().getSimpleName().equals("CircleImageView")) animationEnd.invoke(group.getChildAt(i));
+        }
     }
 
     /** Main screen, drawer entry employee status (the server's version allows it). */
@@ -89,7 +83,7 @@ public class EmployeeStatusTest extends AppTest {
     }
 
     @Test
-    public void tabsListEmployeesByStatePullReloadsTabAndTapShowsPersonsInfo() throws IOException {
+    public void tabsListEmployeesByStatePullReloadsTabAndTapShowsPersonsInfo() throws Exception {
         WeeklyOvwTest.clock(server.port(), "87654321", today + " 07:00 0");
         WeeklyOvwTest.clock(server.port(), "11223344", today + " 07:30 0", today + " 11:00 0");
         EmployeeStatusView view = open();
