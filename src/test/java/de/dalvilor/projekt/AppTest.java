@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -123,9 +124,10 @@ public abstract class AppTest {
         }
     }
 
-    /** Waits for a new dialog (a later one than before) and returns its message. */
+    /** Waits for a new dialog (a later one than before, not a progress dialog) and returns its message. */
     protected static String nextDialogMessage(AlertDialog before) {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog() != before
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         return message(ShadowAlertDialog.getLatestAlertDialog());
     }
