@@ -23,6 +23,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -53,10 +58,8 @@ public abstract class AppTest {
     }
 
     @Before
-    public void startServer() throws Exception {
-        Path file = Files.createTempFile("attendance", ".txt");
-        Files.writeString(file, data());
-        server = AttendanceServer.start(file, 0);
+    public void setUp() throws Exception {
+        startServer(data(), 0);
         // MainActivity keeps its state in statics, which live on from one test to the next.
         MainActivity.reloadoptions = true;
         MainActivity.checkOfflineLog = false;
@@ -71,6 +74,48 @@ public abstract class AppTest {
         ServerTask.buchenCard = false;
         BackgroundService.timeout = 100;
         settings(server.port());
+    }
+
+    /** Starts the stand-in with this data on the port (0 for a free one). */
+    protected void startServer(String data, int port) throws IOException {
+        Path file = Files.createTempFile("attendance", ".txt");
+        Files.writeString(file, data);
+        server = AttendanceServer.start(file, port);
+    }
+
+    /** Restarts the stand-in with other data on a free port and points the settings at it. */
+    protected void restartServer(String data) throws IOException {
+        server.stop();
+        startServer(data, 0);
+        settings(server.port());
+    }
+
+    /** A request of another client of the stand-in; returns its reply. */
+    protected String post(String path, String body) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/iclock/" + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** Posts clockings of an employee as another client would: "yyyy-MM-dd HH:mm code [lon lat]". */
+    protected void clock(String appId, String... clockings) throws IOException {
+        StringBuilder body = new StringBuilder();
+        for (String c : clockings) {
+            String[] f = c.split(" ");
+            body.append(appId).append('\t').append(f[0].replace('-', '.')).append(' ').append(f[1]).append(":00\t")
+                    .append(f[2]).append('\t').append(f.length > 3 ? f[3] : "0").append('\t')
+                    .append(f.length > 4 ? f[4] : "0").append("\t0\t1\n");
+        }
+        assertTrue(post("cdata?SN=MACTEL" + appId + "&table=ATTLOG_MOBILE&Stamp=1", body.toString()).startsWith("OK"));
+    }
+
+    /** A StaticID text in English, the language that settings() chooses. */
+    protected static String text(int row) {
+        return new StaticID().getIDText(row, 1);
     }
 
     /** The settings a user enters in Settings for this server. */

@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.time.LocalDate;
@@ -84,8 +83,8 @@ public class EmployeeStatusTest extends AppTest {
 
     @Test
     public void tabsListEmployeesByStatePullReloadsTabAndTapShowsPersonsInfo() throws Exception {
-        WeeklyOvwTest.clock(server.port(), "87654321", today + " 07:00 0");
-        WeeklyOvwTest.clock(server.port(), "11223344", today + " 07:30 0", today + " 11:00 0");
+        clock("87654321", today + " 07:00 0");
+        clock("11223344", today + " 07:30 0", today + " 11:00 0");
         EmployeeStatusView view = open();
 
         assertEquals(List.of("Bernd Keller:green"), shown(view));
@@ -93,7 +92,7 @@ public class EmployeeStatusTest extends AppTest {
         assertEquals(List.of("Clara Vogt:blue"), tab(view, R.id.statusabsent));
         assertEquals(List.of("Anna Berger:red", "Dora Lang:red"), tab(view, R.id.statusunknown));
 
-        WeeklyOvwTest.clock(server.port(), "44556677", today + " 08:15 0");
+        clock("44556677", today + " 08:15 0");
         pull(view.findViewById(R.id.requestmanage_swipeRefreshLayout));
         assertEquals(List.of("Anna Berger:red"), shown(view));
         assertEquals(List.of("Bernd Keller:green", "Dora Lang:green"), tab(view, R.id.statuspresent));

@@ -12,8 +12,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import attendance.AttendanceServer;
-
 import de.dalvilor.projekt.Terminals.ProjectTerminal;
 
 import org.junit.Test;
@@ -22,8 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,10 +33,6 @@ public class ProjectTerminalTest extends AppTest {
     private static String projects() {
         return "project|P100|Bridge Alpha\nproject|P200|Tunnel Beta\nwork|W1|Welding\nwork|W2|Painting\n"
                 + "costcenter|K7|Site Seven\ncostcenter|K8|Office\n";
-    }
-
-    private static String text(int row) {
-        return new StaticID().getIDText(row, MainActivity.selectedlanguage);
     }
 
     /** Main screen, re-opened in project mode after the server's options, then its project button. */
@@ -139,12 +131,7 @@ public class ProjectTerminalTest extends AppTest {
         MainActivity.adress = APP_ID;
 
         // <not support function>: the same server with projects off
-        Path off = Files.createTempFile("attendance", ".txt");
-        Files.writeString(off, super.data() + projects());
-        AttendanceServer projectsOn = server;
-        server = AttendanceServer.start(off, 0);
-        projectsOn.stop();
-        settings(server.port());
+        restartServer(super.data() + projects());
         toasts = ShadowToast.shownToastCount();
         assertEquals(List.of("K7"), lines(search(terminal, R.id.inputcostcenter, "")));
         assertEquals(toasts, ShadowToast.shownToastCount());

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
 
-import attendance.AttendanceServer;
 import de.dalvilor.projekt.Old.DatabaseHandler5;
 import de.dalvilor.projekt.Old.Messages;
 
@@ -30,13 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.ServerSocket;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -93,11 +86,7 @@ public class StartTest extends AppTest {
 
     @Test
     public void startStoresServerOptionsGoesOnlineAndReopensInProjectMode() throws Exception {
-        server.stop();
-        Path file = Files.createTempFile("attendance", ".txt");
-        Files.writeString(file, data().replace("option|projects|off", "option|projects|on"));
-        server = AttendanceServer.start(file, 0);
-        settings(server.port());
+        restartServer(data().replace("option|projects|off", "option|projects|on"));
         MainActivity main = start(MainActivity.class);
         assertNull(main.findViewById(R.id.button2));
         waitForTasks();
@@ -120,9 +109,8 @@ public class StartTest extends AppTest {
         Intent again = started(main);
         assertEquals(MainActivity.class.getName(), again.getComponent().getClassName());
         MainActivity project = start(MainActivity.class, again);
-        StaticID text = new StaticID();
-        assertEquals(text.getIDText(13, 1), ((Button) project.findViewById(R.id.button1)).getText().toString());
-        assertEquals(text.getIDText(79, 1), ((Button) project.findViewById(R.id.button2)).getText().toString());
+        assertEquals(text(13), ((Button) project.findViewById(R.id.button1)).getText().toString());
+        assertEquals(text(79), ((Button) project.findViewById(R.id.button2)).getText().toString());
 
         // The next process start takes the stored options before the server answers.
         ServerTask.FirstStart = true;
@@ -190,16 +178,5 @@ public class StartTest extends AppTest {
 
     private static void select(MainActivity main, int item) {
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-    }
-
-    /** A request of another client of the stand-in. */
-    private String post(String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/iclock/" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 }

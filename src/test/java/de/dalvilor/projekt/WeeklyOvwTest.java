@@ -24,9 +24,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -44,27 +41,6 @@ public class WeeklyOvwTest extends AppTest {
         WeeklyOvw.detail = false;
         WeeklyOvw.showGPSData = false;
         ServerTask.zwischenMsg = "";
-    }
-
-    /** Posts clockings of an employee as another client would: "yyyy-MM-dd HH:mm code [lon lat]". */
-    static void clock(int port, String appId, String... clockings) throws IOException {
-        StringBuilder body = new StringBuilder();
-        for (String c : clockings) {
-            String[] f = c.split(" ");
-            body.append(appId).append('\t').append(f[0].replace('-', '.')).append(' ').append(f[1]).append(":00\t")
-                    .append(f[2]).append('\t').append(f.length > 3 ? f[3] : "0").append('\t')
-                    .append(f.length > 4 ? f[4] : "0").append("\t0\t1\n");
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/iclock/cdata?SN=MACTEL" + appId
-                + "&table=ATTLOG_MOBILE&Stamp=1").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-        assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).startsWith("OK"));
-    }
-
-    private void clock(String... clockings) throws IOException {
-        clock(server.port(), APP_ID, clockings);
     }
 
     /** Main screen, weekly overview button, and the week shown once its download is done. */
@@ -98,7 +74,7 @@ public class WeeklyOvwTest extends AppTest {
     @Test
     public void weekShowsFirstAndLastTimeTargetActualAndColourOfEachDay() throws IOException {
         // function key 1 (Dienstgang) has the BGR colour 16711680, which is blue
-        clock(d(monday) + " 08:00 1", d(monday) + " 12:00 0", d(monday) + " 12:30 0", d(monday) + " 16:45 0",
+        clock(APP_ID, d(monday) + " 08:00 1", d(monday) + " 12:00 0", d(monday) + " 12:30 0", d(monday) + " 16:45 0",
                 d(monday.plusDays(6)) + " 09:10 0");
         WeeklyOvw week = openWeek();
 
@@ -118,7 +94,7 @@ public class WeeklyOvwTest extends AppTest {
     @Test
     public void nextAndPreviousWeekButtonsShowThoseWeeks() throws IOException {
         LocalDate next = monday.plusWeeks(1);
-        clock(d(monday) + " 08:00 0", d(next.plusDays(2)) + " 07:15 0", d(next.plusDays(2)) + " 15:00 0");
+        clock(APP_ID, d(monday) + " 08:00 0", d(next.plusDays(2)) + " 07:15 0", d(next.plusDays(2)) + " 15:00 0");
         WeeklyOvw week = openWeek();
 
         week.findViewById(R.id.buttonNext).performClick();
@@ -134,7 +110,7 @@ public class WeeklyOvwTest extends AppTest {
     @Test
     public void dayDetailListsClockingsWithFunctionAndAccounts() throws IOException {
         LocalDate tuesday = monday.plusDays(1);
-        clock(d(tuesday) + " 07:00 1", d(tuesday) + " 12:00 2", d(tuesday) + " 12:30 0", d(tuesday) + " 16:00 0");
+        clock(APP_ID, d(tuesday) + " 07:00 1", d(tuesday) + " 12:00 2", d(tuesday) + " 12:30 0", d(tuesday) + " 16:00 0");
         WeeklyOvw week = openWeek();
 
         week.findViewById(R.id.tableRowDienstag).performClick();
@@ -156,7 +132,7 @@ public class WeeklyOvwTest extends AppTest {
 
     @Test
     public void positionedClockingIsInMapDataAndOpensAddressDialog() throws IOException {
-        clock(d(monday) + " 08:00 1 13.4050 52.5200", d(monday) + " 16:00 0");
+        clock(APP_ID, d(monday) + " 08:00 1 13.4050 52.5200", d(monday) + " 16:00 0");
         WeeklyOvw week = openWeek();
 
         week.findViewById(R.id.buttonLocation).performClick();
@@ -170,7 +146,7 @@ public class WeeklyOvwTest extends AppTest {
         week.findViewById(R.id.tableRowMontag).performClick();
         ((LinearLayout) week.findViewById(R.id.left)).getChildAt(0).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(new StaticID().getIDText(3, 1), shadowOf(dialog).getTitle().toString());
+        assertEquals(text(3), shadowOf(dialog).getTitle().toString());
         assertEquals("Latitude: 52.5200\nLongitude: 13.4050", message(dialog));
     }
 

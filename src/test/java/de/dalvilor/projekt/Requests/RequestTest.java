@@ -1,6 +1,5 @@
 package de.dalvilor.projekt.Requests;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -28,29 +27,21 @@ import android.widget.TextView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 
-import attendance.AttendanceServer;
-
 import de.dalvilor.projekt.AppTest;
 import de.dalvilor.projekt.MainActivity;
 import de.dalvilor.projekt.R;
-import de.dalvilor.projekt.StaticID;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
 public class RequestTest extends AppTest {
-    private static final StaticID TEXT = new StaticID();
 
     @Override
     protected String data() {
@@ -168,13 +159,13 @@ public class RequestTest extends AppTest {
 
     @Test
     public void serverBelowVersion2ShowsText80InsteadOfEveryRequestScreen() throws Exception {
-        restart(super.data().replace("iClockVers|3", "iClockVers|1"));
+        restartServer(super.data().replace("iClockVers|3", "iClockVers|1"));
         assertGate(1, 1, text(80), text(80), text(80), text(80));
     }
 
     @Test
     public void requestsOffShowText81AndVersion2ServerText80ForManagement() throws Exception {
-        restart(super.data().replace("iClockVers|3", "iClockVers|2").replace("requests|on", "requests|off"));
+        restartServer(super.data().replace("iClockVers|3", "iClockVers|2").replace("requests|on", "requests|off"));
         assertGate(2, 0, text(81), text(81), text(81), text(80));
     }
 
@@ -193,22 +184,9 @@ public class RequestTest extends AppTest {
         }
     }
 
-    /** Restarts the stand-in with other data, before the app fetches its options. */
-    private void restart(String data) throws IOException {
-        server.stop();
-        Path file = Files.createTempFile("attendance", ".txt");
-        Files.writeString(file, data);
-        server = AttendanceServer.start(file, 0);
-        settings(server.port());
-    }
-
     /** A request sent by another employee's client. */
     private void sendAs(String appId, int type, String date, String time, String code, String comment) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/iclock/SendRequest").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.getOutputStream().write((appId + "\t" + type + "\t" + date + "\t" + time + "\t" + code + "\t" + comment + "\t").getBytes(UTF_8));
-        assertEquals("OK", new String(c.getInputStream().readAllBytes(), UTF_8).trim());
+        assertEquals("OK", post("SendRequest", appId + "\t" + type + "\t" + date + "\t" + time + "\t" + code + "\t" + comment + "\t").trim());
     }
 
     /** Swipes the row to the left and taps its menu item (0 accept, 1 reject). */
@@ -250,10 +228,6 @@ public class RequestTest extends AppTest {
 
     private static String ymd(Calendar c) {
         return new SimpleDateFormat("yyyyMMdd").format(c.getTime());
-    }
-
-    private static String text(int row) {
-        return TEXT.getIDText(row, 1);
     }
 
     private static void idle() {

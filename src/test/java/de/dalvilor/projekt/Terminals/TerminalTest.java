@@ -21,15 +21,12 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import attendance.AttendanceServer;
-
 import de.dalvilor.projekt.AppTest;
 import de.dalvilor.projekt.BackgroundService;
 import de.dalvilor.projekt.DatabaseHandler;
 import de.dalvilor.projekt.Logs;
 import de.dalvilor.projekt.MainActivity;
 import de.dalvilor.projekt.R;
-import de.dalvilor.projekt.StaticID;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,8 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -104,7 +99,7 @@ public class TerminalTest extends AppTest {
         assertFalse(db.getAllLogs().get(1).getOnline());
         assertTrue(MainActivity.checkOfflineLog);
 
-        restartServer(port);
+        startServer(data(), port);
         awaitServerTask();
         assertEquals(List.of(clocking(pending.get(0), "0"), clocking(pending.get(1), "1")), server.clockings());
         assertTrue(db.getAllOfflineLogs().isEmpty());
@@ -134,7 +129,7 @@ public class TerminalTest extends AppTest {
         bookOffline(terminal, R.id.Position2);
         List<Logs> pending = new DatabaseHandler(context).getAllOfflineLogs();
         BackgroundService service = startBackgroundService();
-        restartServer(port);
+        startServer(data(), port);
         waitFor(() -> !MainActivity.offlinetransferServicerunning);
         assertEquals(List.of(clocking(pending.get(0), "2")), server.clockings());
         assertTrue(new DatabaseHandler(context).getAllOfflineLogs().isEmpty());
@@ -211,12 +206,6 @@ public class TerminalTest extends AppTest {
         return start(MainActivity.class, started(terminal));
     }
 
-    private void restartServer(int port) throws Exception {
-        Path file = Files.createTempFile("attendance", ".txt");
-        Files.writeString(file, data());
-        server = AttendanceServer.start(file, port);
-    }
-
     /** Starts the service that the main screen asked the host for. */
     private BackgroundService startBackgroundService() {
         Intent intent = shadowOf((Application) context).getNextStartedService();
@@ -259,9 +248,5 @@ public class TerminalTest extends AppTest {
             }
         }.execute();
         waitFor(() -> marker.getStatus() == AsyncTask.Status.FINISHED);
-    }
-
-    private static String text(int row) {
-        return new StaticID().getIDText(row, MainActivity.selectedlanguage);
     }
 }
