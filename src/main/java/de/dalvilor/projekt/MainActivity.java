@@ -20,6 +20,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -490,6 +491,12 @@ public class MainActivity extends AppCompatActivity {
 
 
     @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.cards, menu);
+        return true;
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
@@ -497,6 +504,14 @@ public class MainActivity extends AppCompatActivity {
         if (id == android.R.id.home) {
             mDrawerLayout.openDrawer(GravityCompat.START);
         }
+        // Adding and deleting redraw the card list through UserSet, so the list is shown first.
+        if (id == R.id.cardlist || id == R.id.addcard || id == R.id.deletecards) {
+            setContentView(R.layout.acceptedcards);
+            UserSet();
+        }
+        if (id == R.id.addcard) addCardAccept();
+        if (id == R.id.deletecards) CardsDel();
+        if (id == R.id.cardlog) cardLogFunc();
 
 
         return super.onOptionsItemSelected(item);
@@ -653,6 +668,8 @@ public class MainActivity extends AppCompatActivity {
         else{
             setContentView(R.layout.mainview);
         }
+        // The new layout brings its own toolbar, which takes over the options menu.
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
         MainIsOpen = true;
         layout = 1;
@@ -1072,9 +1089,9 @@ public class MainActivity extends AppCompatActivity {
         }
     public static void readIP(Activity activity, Context context){
         SharedPreferences pref= PreferenceManager.getDefaultSharedPreferences(activity);
-        // A missing port gives 0 and a missing interval gives 10. Non-numeric values make parseInt
-        // throw.
-        port= Integer.parseInt(pref.getString("prefPort","0" ));
+        // A missing or empty port gives 0 and a missing interval gives 10. Non-numeric values make
+        // parseInt throw.
+        port= Integer.parseInt("0" + pref.getString("prefPort","0" ));
         IP=pref.getString("prefAddress", "");
         traffic= Integer.parseInt(pref.getString("prefInt","10" ));
         onoffGPS = pref.getBoolean("prefGPS",false);

@@ -255,9 +255,9 @@ public class ServerTask extends AsyncTask<Void, byte[], Boolean> {
 	protected Boolean getOptions() { 			//Verbindungstest zum Server, wertet die Antwort aus. ConnectTimeout 5sec.
 
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(activity);			// Nimmt Werte der Optionen
-		// A non-numeric preference makes parseInt throw. The default "0" counts as an unconfigured
-		// port.
-		MainActivity.port = Integer.parseInt(sharedPref.getString("prefPort", "0"));									// Auslesen des Ports
+		// A non-numeric preference makes parseInt throw. A missing or empty port counts as an
+		// unconfigured port, 0.
+		MainActivity.port = Integer.parseInt("0" + sharedPref.getString("prefPort", "0"));									// Auslesen des Ports
 		MainActivity.IP = sharedPref.getString("prefAddress", "");														// Auslesen der Adresse
 		MainActivity.traffic = Integer.parseInt(sharedPref.getString("prefInt", "10"));									// Auslesen Internal
 		MainActivity.onoffGPS = sharedPref.getBoolean("prefGPS", false);												// Auslesen GPS an/aus
@@ -271,7 +271,8 @@ public class ServerTask extends AsyncTask<Void, byte[], Boolean> {
 			MainActivity.adress = sharedPref.getString("prefID", "0");
 		}
 
-		// Without an IP, or with port 0, no request is made and the method reports offline.
+		// Without an IP, or with port 0, no request is made and the method reports offline; Status
+		// 2 ends the try as a failed connection does.
 		if (!MainActivity.IP.isEmpty() && MainActivity.port != 0)																		// Angabe der IP und des Ports
 		{	MainActivity.Status = 2;																													// Zeigt verbinden...buchen an
 
@@ -338,8 +339,9 @@ public class ServerTask extends AsyncTask<Void, byte[], Boolean> {
 			}
 		}
 		return check2;
-		}else  
+		}else { 
 			MainActivity.isOnline = false;
+			MainActivity.Status = 2; }
 		return false; // Offline
 	}
 

@@ -102,6 +102,8 @@ public class WeeklyOvw extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		calendar = Calendar.getInstance();
+		// Previous and next step from the kept week, the one that is shown again.
+		calendar.setTime(LogDownload.now);
 		
 
 		super.onCreate(savedInstanceState);

@@ -11,9 +11,12 @@ import android.content.Intent;
 import android.nfc.NfcAdapter;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -105,7 +108,8 @@ public class CardTest extends AppTest {
         scan();
         assertEquals("OK", nextDialogMessage(before));
 
-        main.cardLogFunc();
+        back();
+        menu(R.id.cardlog);
         List<String> log = lines(R.id.listViewCardlogs);
         assertEquals(1, log.size());
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
@@ -123,22 +127,51 @@ public class CardTest extends AppTest {
     }
 
     @Test
-    public void addedCardsAreListedAndDeletingAllCardsEmptiesTheList() {
+    public void toolbarMenuListsAddsAndDeletesCardsAndBackReturnsToTheMainViewEachTime() {
         scan();
         register("Anna Berger");
-        main.addCardAccept();
+        back();
+        menu(R.id.cardlist);
+        assertEquals(List.of("Anna Berger " + CARD), lines(R.id.listViewNutzer));
+        back();
+
+        menu(R.id.addcard);
+        ((EditText) latest().findViewById(R.id.input1)).setText("Clara Vogt");
+        ok(latest());
+        assertEquals("Bitte kein Feld freilassen!", message(latest()));
+        back();
+        menu(R.id.addcard);
         AlertDialog add = latest();
         ((EditText) add.findViewById(R.id.input1)).setText("Bernd Keller");
         ((EditText) add.findViewById(R.id.input2)).setText("12345");
         ok(add);
         assertEquals(List.of("Anna Berger " + CARD, "Bernd Keller 12345"), lines(R.id.listViewNutzer));
+        back();
 
-        main.CardsDel();
+        menu(R.id.deletecards);
         ok(latest());
         assertEquals("Alle Karten gelöscht", message(latest()));
         assertEquals(List.of(), lines(R.id.listViewNutzer));
+        back();
+        menu(R.id.cardlog);
+        back();
 
         scan();
         assertEquals(QUESTION, message(latest()));
+    }
+
+    /** Taps the item in the options menu of the toolbar shown now. */
+    private void menu(int item) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+        assertNotNull(menu.findItem(item));
+        menu.performIdentifierAction(item, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Back, which leaves a card list for the main view. */
+    private void back() {
+        assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertNotNull(main.findViewById(R.id.button1));
     }
 }

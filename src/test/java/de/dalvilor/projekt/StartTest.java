@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -138,6 +139,24 @@ public class StartTest extends AppTest {
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         assertEquals("", MainActivity.ErrorMessage);
         assertEquals(-1, MainActivity.verbindung);
+    }
+
+    @Test
+    public void emptiedPortStartsOfflineEndsTheServerLoopAndTheServerEnteredInSettingsSyncs() {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("prefPort", "").commit();
+        MainActivity main = start(MainActivity.class);
+        waitForTasks();
+        assertEquals(0, MainActivity.port);
+        assertEquals(-1, MainActivity.verbindung);
+        main.findViewById(R.id.button1).performClick();
+        assertEquals(text(48), message(ShadowAlertDialog.getLatestAlertDialog()));
+
+        Settings settings = start(Settings.class);
+        settings(server.port());
+        settings.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        start(MainActivity.class, started(settings));
+        waitForTasks();
+        assertEquals(2, new SQLiteHelperFunc(context).getSpecData("SELECT * FROM func_keys").size());
     }
 
     @Test

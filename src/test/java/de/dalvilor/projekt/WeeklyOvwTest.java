@@ -108,6 +108,31 @@ public class WeeklyOvwTest extends AppTest {
     }
 
     @Test
+    public void reopenedWeekStepsFromTheWeekOnScreen() throws IOException {
+        LocalDate last = monday.minusWeeks(1), beforeLast = monday.minusWeeks(2);
+        clock(APP_ID, d(monday) + " 08:00 0", d(last) + " 07:30 0", d(beforeLast) + " 06:45 0");
+        WeeklyOvw week = openWeek();
+        week.findViewById(R.id.buttonPrev).performClick();
+        waitShown(week, last);
+
+        week.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        MainActivity main = start(MainActivity.class, started(week));
+        main.findViewById(R.id.button4).performClick();
+        WeeklyOvw again = start(WeeklyOvw.class, started(main));
+        waitShown(again, last);
+        assertEquals("07:30", text(again, R.id.textViewMontag3));
+
+        again.findViewById(R.id.buttonNext).performClick();
+        waitShown(again, monday);
+        assertEquals("08:00", text(again, R.id.textViewMontag3));
+        again.findViewById(R.id.buttonPrev).performClick();
+        waitShown(again, last);
+        again.findViewById(R.id.buttonPrev).performClick();
+        waitShown(again, beforeLast);
+        assertEquals("06:45", text(again, R.id.textViewMontag3));
+    }
+
+    @Test
     public void dayDetailListsClockingsWithFunctionAndAccounts() throws IOException {
         LocalDate tuesday = monday.plusDays(1);
         clock(APP_ID, d(tuesday) + " 07:00 1", d(tuesday) + " 12:00 2", d(tuesday) + " 12:30 0", d(tuesday) + " 16:00 0");
