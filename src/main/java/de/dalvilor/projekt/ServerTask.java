@@ -255,13 +255,8 @@ public class ServerTask extends AsyncTask<Void, byte[], Boolean> {
 	protected Boolean getOptions() { 			//Verbindungstest zum Server, wertet die Antwort aus. ConnectTimeout 5sec.
 
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(activity);			// Nimmt Werte der Optionen
-		// A non-numeric preference makes parseInt throw. A missing or empty port counts as an
-		// unconfigured port, 0.
-		MainActivity.port = Integer.parseInt("0" + sharedPref.getString("prefPort", "0"));									// Auslesen des Ports
-		MainActivity.IP = sharedPref.getString("prefAddress", "");														// Auslesen der Adresse
-		MainActivity.traffic = Integer.parseInt(sharedPref.getString("prefInt", "10"));									// Auslesen Internal
-		MainActivity.onoffGPS = sharedPref.getBoolean("prefGPS", false);												// Auslesen GPS an/aus
-		MainActivity.httpsOn = sharedPref.getBoolean("pref_HTTPS", false);												// Auslesen HTTPS an/aus
+		// Port, address, interval, GPS and HTTPS as MainActivity reads them; an empty port is 0.
+		MainActivity.readIP(activity, activity);
 
 		boolean prefDemo = sharedPref.getBoolean("prefDemo", false);
 		if (prefDemo) {

@@ -95,8 +95,7 @@ public class CardTest extends AppTest {
         assertEquals("Bitte Karte noch einmal scannen!", message(latest()));
         assertEquals(List.of("Anna Berger " + CARD), lines(R.id.listViewNutzer));
 
-        assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-        assertNotNull(main.findViewById(R.id.button1));
+        back();
         assertNull(main.findViewById(R.id.listViewNutzer));
     }
 
