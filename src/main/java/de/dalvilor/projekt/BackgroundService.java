@@ -58,6 +58,7 @@ public class BackgroundService extends Service {
                         sendOfflineClockings();
 
                     } catch (Exception e) {
+                        e.printStackTrace();
                     }
                     if(isRunning){
                         Log.i(TAG, "Service running");
@@ -252,6 +253,7 @@ public class BackgroundService extends Service {
                 }
             }
         }
+        connection.disconnect();
         return sethandlerbool;
 
     }

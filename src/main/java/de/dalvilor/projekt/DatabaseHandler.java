@@ -136,11 +136,15 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             // Returns null when the database cannot be opened or no row has this id.
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
-                    return new Logs(Integer.parseInt(cursor.getString(0)), Long.parseLong(cursor.getString(1)), cursor.getString(2),
-                            cursor.getString(3), cursor.getString(4), Boolean.parseBoolean(cursor.getString(5)),
+                    // Only the stored text "1" counts as online, as in getAllLogs.
+                    Logs logs = new Logs(Integer.parseInt(cursor.getString(0)), Long.parseLong(cursor.getString(1)), cursor.getString(2),
+                            cursor.getString(3), cursor.getString(4), cursor.getString(5).equalsIgnoreCase("1"),
                             cursor.getString(6), cursor.getString(7), cursor.getString(8), cursor.getString(9));
+                    cursor.close();
+                    return logs;
                 } else {
                     Log.e("Fehler", "Empty Cursor!!!!");
+                    cursor.close();
                     return null;
                 }
             } else return null;
@@ -178,6 +182,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     logList.add(logs);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             return logList;
         } else return null;
 
@@ -214,6 +219,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     logList.add(logs);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             return logList;
         } else {
             return null;
@@ -257,6 +263,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                         logList.add(logs);
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
             } catch (SQLiteException e) {
 
                 e.printStackTrace();
@@ -287,7 +294,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     logs.setName(cursor.getString(2));
                     logs.setDate(cursor.getString(3));
                     logs.setTime(cursor.getString(4));
-                    logs.setOnline(Boolean.parseBoolean(cursor.getString(5)));
+                    logs.setOnline(cursor.getString(5).equalsIgnoreCase("1"));
                     logs.setProjekt(cursor.getString(6));
                     logs.setLongitude(cursor.getString(7));
                     logs.setLatitude(cursor.getString(8));
@@ -297,6 +304,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     logList.add(logs);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             return logList;
         } else return null;
     }

@@ -95,6 +95,7 @@ public class DatabaseHandlerDalvilor extends SQLiteOpenHelper {
 			values.put(KEY_NUMBER, contact.getNumber());
 			db.insert(TABLE_PROJECTS, null, values); // Inserting Row
 		}
+		cursor.close();
 		db.close();
 	}
 
@@ -118,6 +119,7 @@ public class DatabaseHandlerDalvilor extends SQLiteOpenHelper {
 			values.put(KEY_NUMBER, contact.getNumber());
 			db.insert(TABLE_WORKS, null, values); // Inserting Row
 		}
+		cursor.close();
 		db.close();
 	}
 
@@ -142,6 +144,7 @@ public class DatabaseHandlerDalvilor extends SQLiteOpenHelper {
 			values.put(KEY_NUMBER, contact.getNumber());
 			db.insert(TABLE_COSTCENTERS, null, values); // Inserting Row
 		}
+		cursor.close();
 		db.close();
 	}
 
@@ -149,14 +152,17 @@ public class DatabaseHandlerDalvilor extends SQLiteOpenHelper {
 
 	/**
 	 * The argument is matched against the name column, not the id. The first matching row is
-	 * returned.
+	 * returned, or null when no row has this name.
 	 */
 	NCProjects getProj(String id) {
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cursor = db.query(TABLE_PROJECTS, new String[] { KEY_ID, KEY_NAME, KEY_NUMBER, KEY_TIMESTAMP }, KEY_NAME + "=?", new String[] { id }, null, null, null, null);
-		if (cursor != null)
-			cursor.moveToFirst();
+		if (!cursor.moveToFirst()) {
+			cursor.close();
+			return null;
+		}
 		NCProjects contact = new NCProjects(Integer.parseInt(cursor.getString(0)), cursor.getString(1), cursor.getString(2), cursor.getString(3));
+		cursor.close();
 		return contact; // return contact
 	}
 
@@ -184,6 +190,7 @@ public class DatabaseHandlerDalvilor extends SQLiteOpenHelper {
 					contactList.add(contact);
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 		}
 		return contactList;
 	}
@@ -205,6 +212,7 @@ public class DatabaseHandlerDalvilor extends SQLiteOpenHelper {
 					contactList.add(contact);
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 		}
 		return contactList;
 	}
@@ -226,6 +234,7 @@ public class DatabaseHandlerDalvilor extends SQLiteOpenHelper {
 					contactList.add(contact);
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 		}
 		return contactList;
 	}

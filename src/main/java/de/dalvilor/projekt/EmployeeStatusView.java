@@ -131,6 +131,8 @@ public class EmployeeStatusView extends Activity {
         GetEmplStatus myServerTask = new GetEmplStatus(myProgress, cont,selectedid) {
             @Override
             protected void onPostExecute(Boolean result) {
+                // A reply for a tab that is no longer selected must not replace that tab's list.
+                if (selectedid != currentselection) return;
                 if (result) {
                     MainActivity.returnedhtm = htm;
                     // The server answers with marker strings in two cases. For an unknown app id a

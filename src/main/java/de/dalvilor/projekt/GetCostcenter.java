@@ -56,6 +56,8 @@ public class GetCostcenter extends AsyncTask<Void, byte[], Boolean> {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            // A reply cut off part way counts as none.
+            htm = "";
         } finally {
             if (reader != null) {
                 try {
@@ -87,12 +89,14 @@ public class GetCostcenter extends AsyncTask<Void, byte[], Boolean> {
             url = new URL(prefix + MainActivity.IP + ":" + MainActivity.port + "/iclock/GetCostCenters");
         } catch (final MalformedURLException e) {
             e.printStackTrace();
+            return false;
         }
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) url.openConnection();
         } catch (final IOException e) {
             e.printStackTrace();
+            return false;
         }
         // Connecting may take up to 5 s and each read up to 10 s before an IOException ends the
         // attempt.
@@ -173,6 +177,7 @@ public class GetCostcenter extends AsyncTask<Void, byte[], Boolean> {
                 }
             }
         }
+        connection.disconnect();
         return ret;
     }
 

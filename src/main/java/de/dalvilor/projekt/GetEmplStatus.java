@@ -25,15 +25,15 @@ public class GetEmplStatus extends AsyncTask<Void, byte[], Boolean>
 {
 
     /**
-     * Posts the app address and type number to /iclock/GetEmplStatus; the body lands in the static
+     * Posts the app address and type number to /iclock/GetEmplStatus; the body lands in the task's
      * htm, and the result is true only when it is non-empty.
      */
     private ProgressDialog pdia;
     private Context       context;
     /**
-     * Shared by all instances, so the latest reset or response read decides what callers see.
+     * Each task keeps its own reply, so a task running at the same time can't change it.
      */
-    public static String htm = "";
+    public String htm = "";
     public static Date now = new Date();
     public boolean check     = false;
     public List<String> codes = new ArrayList<String>();
@@ -58,6 +58,8 @@ public class GetEmplStatus extends AsyncTask<Void, byte[], Boolean>
         catch (IOException e)
         {
             e.printStackTrace();
+            // A reply cut off part way counts as none.
+            htm = "";
         }
         finally
         {
@@ -77,7 +79,6 @@ public class GetEmplStatus extends AsyncTask<Void, byte[], Boolean>
 
     public GetEmplStatus(ProgressDialog pdia, Context context, int type)
     {
-        // Cleared here too, so a previous task's result is not taken for this one's.
         htm = "";
         this.pdia = pdia;
         this.context = context;
@@ -126,6 +127,7 @@ public class GetEmplStatus extends AsyncTask<Void, byte[], Boolean>
             catch (MalformedURLException e1)
             {
                 e1.printStackTrace();
+                return false;
             }
 
             //Verbindung herstellen
@@ -140,6 +142,7 @@ public class GetEmplStatus extends AsyncTask<Void, byte[], Boolean>
             catch (IOException e1)
             {
                 e1.printStackTrace();
+                return false;
             }
 
 
@@ -242,8 +245,8 @@ public class GetEmplStatus extends AsyncTask<Void, byte[], Boolean>
                     }
                     if (erfolgreich)
                     {
-                        // Read errors inside readStream are only printed; the result then depends
-                        // on the text read so far.
+                        // A read error inside readStream leaves htm empty, so the result is
+                        // false.
                         readStream(is);
                     }
                     if (erfolgreich)

@@ -50,8 +50,8 @@ public class GetOpenProjects extends AsyncTask<Void, byte[], Boolean>
         {
             bis = new BufferedReader(new InputStreamReader(is));
             String input;
-            // Lines are concatenated without separators, e.g. "x\ny" gives "xy"; read errors keep
-            // the text read so far.
+            // Lines are concatenated without separators, e.g. "x\ny" gives "xy"; a read error
+            // leaves it empty, as a reply cut off part way counts as none.
             while ((input = bis.readLine()) != null)
             {
                 System.out.println(input);
@@ -61,6 +61,7 @@ public class GetOpenProjects extends AsyncTask<Void, byte[], Boolean>
         catch (IOException e)
         {
             e.printStackTrace();
+            htm = "";
         }
         finally
         {
@@ -127,6 +128,7 @@ public class GetOpenProjects extends AsyncTask<Void, byte[], Boolean>
             catch (MalformedURLException e1)
             {
                 e1.printStackTrace();
+                return false;
             }
             HttpURLConnection conn = null;
             try
@@ -139,6 +141,7 @@ public class GetOpenProjects extends AsyncTask<Void, byte[], Boolean>
             catch (IOException e1)
             {
                 e1.printStackTrace();
+                return false;
             }
             // No keep-alive; connect is limited to 5 s and each read to 10 s.
             conn.setRequestProperty("Connection", "Close");

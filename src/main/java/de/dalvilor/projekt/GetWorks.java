@@ -50,8 +50,8 @@ public class GetWorks extends AsyncTask<Void, byte[], Boolean>
         {
             bis = new BufferedReader(new InputStreamReader(is));
             String input;
-            // Joined without line breaks, so "p\nq" yields "pq"; after a read error the partial
-            // text stays.
+            // Joined without line breaks, so "p\nq" yields "pq"; a read error leaves
+            // it empty, as a reply cut off part way counts as none.
             while ((input = bis.readLine()) != null)
             {
                 System.out.println(input);
@@ -61,6 +61,7 @@ public class GetWorks extends AsyncTask<Void, byte[], Boolean>
         catch (IOException e)
         {
             e.printStackTrace();
+            htm = "";
         }
         finally
         {
@@ -129,6 +130,7 @@ public class GetWorks extends AsyncTask<Void, byte[], Boolean>
             catch (MalformedURLException e1)
             {
                 e1.printStackTrace();
+                return false;
             }
 
             //Verbindung herstellen
@@ -143,6 +145,7 @@ public class GetWorks extends AsyncTask<Void, byte[], Boolean>
             catch (IOException e1)
             {
                 e1.printStackTrace();
+                return false;
             }
 
 

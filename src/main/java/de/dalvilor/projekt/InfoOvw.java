@@ -13,7 +13,7 @@ import android.widget.TextView;
  * Shows the app address; back, info and home all return to MainActivity.
  */
 public class InfoOvw extends Activity {
-    public static Context cont;
+    public Context cont;
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         cont = this;

@@ -74,8 +74,8 @@ public class LogDownload extends AsyncTask<Void, byte[], Boolean> {
 
     /**
      * Lines are joined without separators, so the tag searches do not depend on how the server
-     * breaks lines. The result lands in the static htm; after a read error it holds whatever was
-     * read so far.
+     * breaks lines. The result lands in the static htm; after a read error it is empty, as a
+     * reply cut off part way counts as none.
      */
     private void readStream(InputStream inputStream) {
         BufferedReader br = null;
@@ -89,6 +89,7 @@ public class LogDownload extends AsyncTask<Void, byte[], Boolean> {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            htm = "";
         } finally {
             if (br != null) {
                 try {
@@ -158,12 +159,14 @@ public class LogDownload extends AsyncTask<Void, byte[], Boolean> {
             url = new URL((MainActivity.httpsOn ? "https://" : "http://") + MainActivity.IP  + ":" + MainActivity.port + u);
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return null;
         }
 
         try {
             urlConnection = (HttpURLConnection) url.openConnection();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         urlConnection.setRequestProperty("Cookie", "PHPSESSID=; NCSESSID=MACTEL="+MainActivity.adress);
@@ -236,6 +239,10 @@ public class LogDownload extends AsyncTask<Void, byte[], Boolean> {
                         dt = fmt.parse(dayDate);
                     } catch (ParseException e) {
                         e.printStackTrace();
+                        // A day whose date can't be read is skipped; the other days are still
+                        // stored.
+                        tableN = tableN.substring(tableN.indexOf("/#DATE#>") + 8);
+                        continue;
                     }
                     SimpleDateFormat toFmt = new SimpleDateFormat("yyyyMMdd");
                     dayDate = toFmt.format(dt);

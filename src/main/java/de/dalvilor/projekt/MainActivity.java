@@ -51,6 +51,7 @@ import de.dalvilor.projekt.Terminals.ProjectTerminal;
 import de.dalvilor.projekt.Terminals.Terminal;
 
 import java.io.IOException;
+import java.math.BigInteger;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -281,7 +282,9 @@ public class MainActivity extends AppCompatActivity {
                 setContentView(R.layout.mainview);
             }
 
-            // Both run every 500 ms; the handler loop starts at once on the UI thread.
+            // Both run every 500 ms; the handler loop starts at once on the UI thread. The
+            // field's own timer is replaced, so its thread is ended first.
+            timer.cancel();
             timer = new Timer();
             timer.schedule(new firstTask(), 0,500);
             uiHandler.postDelayed(run,0);
@@ -517,6 +520,13 @@ public class MainActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
+
+    @Override
+    protected void onDestroy() {
+        // The timer's thread ends with this screen.
+        timer.cancel();
+        super.onDestroy();
+    }
 
     public void setCalendar() {
         // Get Current Date
@@ -919,11 +929,13 @@ public class MainActivity extends AppCompatActivity {
                 intent.getByteArrayExtra(NfcAdapter.EXTRA_ID));
 
 
-        System.out.println(Long.parseLong(cardID, 16));
+        // A tag without an ID can't be matched to a card.
+        if (cardID.isEmpty()) return;
+        System.out.println(new BigInteger(cardID, 16));
         // The reversed hex ID is stored as a decimal string, so "3fa104" becomes "4169988". Stored
-        // card UIDs must use the same decimal form to match. An empty ID, or more than 16 hex
-        // digits, makes parseLong throw NumberFormatException.
-        long res = Long.parseLong(cardID, 16);
+        // card UIDs must use the same decimal form to match. BigInteger takes IDs of any length,
+        // such as 10-byte ones, and reads them unsigned.
+        BigInteger res = new BigInteger(cardID, 16);
         ID = String.valueOf(res);
 
         DatabaseHandler2 db2 = new DatabaseHandler2(this);

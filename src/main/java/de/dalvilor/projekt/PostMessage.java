@@ -54,6 +54,11 @@ public class PostMessage extends AsyncTask<Void, byte[], Boolean>{
 	
 	
 	boolean jump = false;
+	/**
+	 * Whether this task sends a card booking; kept from ServerTask.buchenCard, which
+	 * createPostData clears.
+	 */
+	boolean card = false;
 	public static boolean arbeitstop = false;
 	
 	public static String currentTimeStringdate = "";
@@ -110,13 +115,18 @@ public class PostMessage extends AsyncTask<Void, byte[], Boolean>{
 	    	String httpst = MainActivity.httpsOn ? "https://" : "http://";
 	        url = new URL( httpst + MainActivity.IP + ":" + MainActivity.port + header );
 	    } catch ( MalformedURLException e ) {
+	        // An address or port that forms no URL counts as a server that can't be reached.
 	        e.printStackTrace();
+	        online = -1;
+	        return false;
 	    }
 	    HttpURLConnection httpConnection = null;
 	    try {
 	        httpConnection = (HttpURLConnection) url.openConnection();
 	    } catch ( IOException e ) {
 	        e.printStackTrace();
+	        online = -1;
+	        return false;
 	    }
 	    // The connect timeout is 5 s and the read timeout is 10 s.
 	    httpConnection.setRequestProperty("Connection", "Close");
@@ -191,9 +201,9 @@ public class PostMessage extends AsyncTask<Void, byte[], Boolean>{
 		    	{
 		    	 online = 2;
 		    	 returnedStr = htm;
+		    	 returnedStr = returnedStr.replaceAll("\t", "\r\n");
 		    	 // the message to show starts after the first '#'
 		    	 int found = returnedStr.indexOf((char) 35);
-		    	 returnedStr = returnedStr.replaceAll("\t", "\r\n");
 		    	 if(found > 0)
 		    		 returnedStr = returnedStr.substring(found+1);
 		    	}
@@ -277,7 +287,7 @@ public class PostMessage extends AsyncTask<Void, byte[], Boolean>{
 		 */
 		public void writeDatabase(int i)
 	    {
-	      if(!ServerTask.buchenCard)
+	      if(!card)
 	      {	
 	  	   DatabaseHandler db = new DatabaseHandler(context);
 		   // When arbeitstop is set, both outcomes are stored as sent with "0", and the flag is
@@ -395,6 +405,7 @@ public class PostMessage extends AsyncTask<Void, byte[], Boolean>{
 				}
 			}
 			// The card flag applies to a single call only.
+			card = ServerTask.buchenCard;
 			ServerTask.buchenCard=false; 
 			// After a card booking, Projekt is still "", so daten is emptied only under this
 			// condition. Otherwise it keeps its earlier value.
@@ -448,6 +459,8 @@ public class PostMessage extends AsyncTask<Void, byte[], Boolean>{
 		  pdia.dismiss();
 		  StaticID ids = new StaticID();
 	      AlertDialog.Builder dialog = new AlertDialog.Builder(context);
+		  // A booking whose reply was read is stored as sent; info requests are not logged.
+		  if(online > 0 && !MainActivity.zeit.equals("I")) writeDatabase(1);
 		  switch(online) {
           case 1:  
         	          dialog.setTitle(ids.getIDText(19, MainActivity.selectedlanguage));

@@ -65,6 +65,9 @@ public class SQLiteHelperFunc extends SQLiteOpenHelper {
 	    onCreate(db);
 		}else
 		{
+			// The helper's connection is closed first, so the copy doesn't replace a file that is
+			// still open; the next getWritableDatabase opens the copied file.
+			db.close();
 			try {
 				// A failed copy is ignored, and the database stays as getWritableDatabase created
 				// it.
@@ -184,7 +187,7 @@ public class SQLiteHelperFunc extends SQLiteOpenHelper {
 	         functionList.add(function);
 	      } while (cursor.moveToNext());
 	    }
-	  if(cursor != null){cursor.moveToFirst();}
+	  cursor.close();
 	  // return func list
 	  return functionList;
 	}
@@ -209,7 +212,7 @@ public class SQLiteHelperFunc extends SQLiteOpenHelper {
     SQLiteDatabase db = this.getReadableDatabase();
 
     // query is inserted without quotes, so text values must bring their own.
-    String stringQuery = "SELECT * FROM lessons WHERE " + colom + "=" + query;
+    String stringQuery = "SELECT * FROM " + TABLE_NAME + " WHERE " + colom + "=" + query;
     Cursor cursor = db.rawQuery(stringQuery,null);
     if (cursor != null)
         cursor.moveToFirst();  

@@ -57,6 +57,9 @@ public class SQLiteSettings extends SQLiteOpenHelper {
 			db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
 			onCreate(db);					
 		}else{
+			// The helper's connection is closed first, so the asset is not copied over a file
+			// that is still open; the next getWritableDatabase opens the copied file.
+			db.close();
 			try {
 				// Otherwise the asset named DB_NAME is copied over the file the helper has just
 				// created.
@@ -155,6 +158,7 @@ public class SQLiteSettings extends SQLiteOpenHelper {
 				value = cursor.getString(0);  
 
 			}
+			cursor.close();
 		}
 		return value;
 	}

@@ -127,14 +127,16 @@ public class ServerTask extends AsyncTask<Void, byte[], Boolean> {
 			try {
 				String httpPrefix = MainActivity.httpsOn ? "https://" : "http://";
 				url = new URL(httpPrefix + MainActivity.IP + ":" + MainActivity.port+par);
-			} catch (MalformedURLException e) {	e.printStackTrace(); }
+			} catch (MalformedURLException e) {	e.printStackTrace(); check2 = false; }
 		}
 		finally { }
 		HttpURLConnection urlConnection = null;
 		try {
-			urlConnection = (HttpURLConnection) url.openConnection();
+			// An address or port that forms no URL fails like a server that can't be reached.
+			if (check2) urlConnection = (HttpURLConnection) url.openConnection();
 		} catch (IOException e) {
-			e.printStackTrace();}
+			e.printStackTrace(); check2 = false; }
+		if (!check2) { try { Thread.sleep(timeout); } catch (InterruptedException e) { e.printStackTrace(); } return false; }
 
 		// The server is asked to close the connection after replying. Connecting may take 5 s and
 		// reading 10 s.
@@ -281,13 +283,13 @@ public class ServerTask extends AsyncTask<Void, byte[], Boolean> {
 		try {
 			String httpPrefix = MainActivity.httpsOn ? "https://" : "http://";
 			url = new URL(httpPrefix + MainActivity.IP + ":" + MainActivity.port+par);
-		} catch (MalformedURLException e) {	e.printStackTrace(); }
+		} catch (MalformedURLException e) {	e.printStackTrace(); MainActivity.ErrorMessage = e.getMessage(); MainActivity.isOnline = false; return false; }
 
 		HttpURLConnection urlConnection = null;
 		try {
 			urlConnection = (HttpURLConnection) url.openConnection();
 		} catch (IOException e) {
-			e.printStackTrace();
+			e.printStackTrace(); MainActivity.ErrorMessage = e.getMessage(); MainActivity.isOnline = false; return false;
 		}
 		urlConnection.setRequestProperty("Connection", "Close");
 		urlConnection.setConnectTimeout(5000);
@@ -422,10 +424,9 @@ public class ServerTask extends AsyncTask<Void, byte[], Boolean> {
 
 
 		String antwort = "";//eigentliche Nachricht
-		// The body starts after the first blank line. Without one, pos is -1 and substring(3)
-		// drops only the first three characters.
+		// The body starts after the first blank line; without one, the whole message is the body.
 		int pos = message.indexOf("\r\n\r\n");											// Aktuelle Position (am Ende der Header-Daten)
-		antwort = message.substring(pos+4);
+		antwort = pos < 0 ? message : message.substring(pos+4);
 
 		System.out.println(antwort);
 

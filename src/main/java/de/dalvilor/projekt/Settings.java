@@ -17,7 +17,7 @@ import android.view.View;
 
 public class Settings extends PreferenceActivity{
 
-	private static Context main;
+	private Context main;
 	private EditTextPreference portSet;
 	private CheckBoxPreference demo;
 	
@@ -26,8 +26,7 @@ public class Settings extends PreferenceActivity{
     @Override
     public void onCreate(Bundle b) {
         super.onCreate(b);
-        // Held in a static field so listeners and dialogs below can use this activity as their
-        // Context.
+        // Held in a field so listeners and dialogs below can use this activity as their Context.
         this.main = this;
         func();
         // Set on every open of this screen, whether or not a setting is changed afterwards.
@@ -138,7 +137,7 @@ public class Settings extends PreferenceActivity{
         	public boolean onPreferenceChange(Preference preference, Object newValue) {
     			// Any language change restarts MainActivity and closes this screen. Returning true
     			// still lets the new value be saved.
-    			Intent iii = new Intent(Settings.main, MainActivity.class);
+    			Intent iii = new Intent(main, MainActivity.class);
     			startActivityForResult(iii, 0);    			
     			finish();
     			return true;
@@ -171,7 +170,7 @@ public class Settings extends PreferenceActivity{
 	    			alertDiaLogBuilder.setNeutralButton("OK",
 			    			new DialogInterface.OnClickListener() {
 			    				public void onClick(DialogInterface dialog, int i) {
-			    						Intent iii = new Intent(Settings.main, MainActivity.class);
+			    						Intent iii = new Intent(main, MainActivity.class);
 			                			startActivityForResult(iii, 0);    			
 			                			finish();
 	                			}

@@ -312,10 +312,10 @@ public class WeeklyOvw extends Activity {
 		Calendar c = Calendar.getInstance(getResources().getConfiguration().locale);
 		c.setTime(now);
 		
-		// No Sunday correction is made here. For Monday to Saturday, this steps back to that
-		// week's Monday. For example, Thursday gives DAY_OF_WEEK 5 and dayOfWeek 4, so it goes
-		// back 3 days.
+		// Steps back to that week's Monday, with Sunday counted as day 7. For example, Thursday
+		// gives DAY_OF_WEEK 5 and dayOfWeek 4, so it goes back 3 days; Sunday goes back 6.
 		int dayOfWeek = c.get(Calendar.DAY_OF_WEEK) - 1;
+		if (dayOfWeek == 0) dayOfWeek = 7;
 		
 		c.add(Calendar.DAY_OF_MONTH, (dayOfWeek-1) * -1);
 		String contentStart = sdf.format(c.getTime());
@@ -727,8 +727,11 @@ public class WeeklyOvw extends Activity {
 			Calendar c = Calendar.getInstance(getResources().getConfiguration().locale);
 			c.setTime(now);
 			// selectedday is the tapped row index, from 0 for the Monday row to 6 for the Sunday
-			// row. It is added as an offset to LogDownload.now.
-			c.add(Calendar.DAY_OF_MONTH, selectedday);
+			// row. It is added as an offset to the Monday of LogDownload.now's week (Sunday counts
+			// as day 7).
+			int dayOfWeek = c.get(Calendar.DAY_OF_WEEK) - 1;
+			if (dayOfWeek == 0) dayOfWeek = 7;
+			c.add(Calendar.DAY_OF_MONTH, 1 - dayOfWeek + selectedday);
 			
 			Date selectedDate = c.getTime();
 			// WeeklyOvw.now and requestdate hold the detail day as yyyyMMdd. The filters below
@@ -740,6 +743,8 @@ public class WeeklyOvw extends Activity {
 	    	WeeklyOvw.requestdate = contentStart;
 			List<Logs> list = db.getAllLogs(contentStart, contentStart);
 			List<SollIstSaldo> count = db6.getCountersPerPeriod(WeeklyOvw.requestdate, WeeklyOvw.requestdate);
+			db.close();
+			db6.close();
 			
 	    	datumdetail.setText(showDate + "\t\t\t\t\t\t\t" + (new SimpleDateFormat("EEEE")).format(selectedDate.getTime()));
 	    	
@@ -1147,6 +1152,7 @@ public class WeeklyOvw extends Activity {
 		c.setTime(now);
 		
 		int dayOfWeek = c.get(Calendar.DAY_OF_WEEK) - 1;
+		if (dayOfWeek == 0) dayOfWeek = 7;
 		
 		c.add(Calendar.DAY_OF_MONTH, (dayOfWeek-1) * -1);
 		String contentStart = sdf.format(c.getTime());

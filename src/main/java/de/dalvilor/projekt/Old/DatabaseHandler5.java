@@ -106,6 +106,7 @@ public class DatabaseHandler5 extends SQLiteOpenHelper{
 	        Messages cards = new Messages(Integer.parseInt(cursor.getString(0)),
 	                Integer.parseInt(cursor.getString(1)), cursor.getString(2),
 	                cursor.getString(3), cursor.getString(4));
+	        cursor.close();
 	        // return message
 	        return cards;
 	    }
@@ -135,6 +136,7 @@ public class DatabaseHandler5 extends SQLiteOpenHelper{
 	            cardLog.add(cards);
 	        } while (cursor.moveToNext());
 	    }
+	    cursor.close();
 	 
 	    // return message list
 	    return cardLog;

@@ -19,6 +19,8 @@ import android.widget.TextView;
 import de.dalvilor.projekt.MainActivity;
 import de.dalvilor.projekt.R;
 
+import java.util.List;
+
 public class MyCustomListView extends Activity {
 
 	/**
@@ -76,14 +78,15 @@ public class MyCustomListView extends Activity {
 		int mes = db.getMessagesCount();
 		TableLayout table = (TableLayout) this.findViewById(R.id.tableMes);
 		TableRow.LayoutParams params = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT);
-		// Rows are built for ids from the count down to 1, so the highest id comes first. This
-		// assumes ids run without gaps from 1 to the count, since messages(i) needs each one to
-		// exist.
+		// Rows are built from the last stored message to the first, so the newest comes first.
+		// Each row carries its message's own id, which may have gaps after single deletions.
+		List<Messages> all = db.getAllMessages();
 		for(int i=mes; i>=1; i--) {
+			Messages message = all.get(i-1);
 			TableRow row = new TableRow(MyCustomListView.this);
 			row.setBackgroundResource(R.drawable.btn_1);
 			ImageView img =  new ImageView(MyCustomListView.this);
-			if(db.messages(i).getRead()==0)
+			if(message.getRead()==0)
 				img.setBackgroundResource(R.drawable.notread);
 			else
 				img.setBackgroundResource(R.drawable.read);
@@ -91,7 +94,7 @@ public class MyCustomListView extends Activity {
 			img.setPadding(0, 40, 0, 70);
 			TextView cell = new TextView(MyCustomListView.this);
 			cell.setLayoutParams(params);
-			cell.setText(db.messages(i).getDate() +" "+db.messages(i).getTime());
+			cell.setText(message.getDate() +" "+message.getTime());
 			cell.setPadding(40, 32, 20, 40);
 			cell.setTextSize(21);
 			ImageButton button = new ImageButton(this);
@@ -106,15 +109,15 @@ public class MyCustomListView extends Activity {
 				done.setText("Fertig");
 			}
 			// The tag carries the message id that list2 reads back on click.
-			button.setTag(i);
+			button.setTag(message.getID());
 			button.setOnClickListener(list2);
 			row.addView(img);
 			row.addView(cell);
 			row.addView(button);
 			// The row tag is the message id that list parses when the row is clicked.
-			row.setTag(i);
+			row.setTag(message.getID());
 			row.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT, 16f));
-			row.setId(i);
+			row.setId(message.getID());
 			row.setOnClickListener(list);
 			TableLayout.LayoutParams overParams = new TableLayout.LayoutParams(TableLayout.LayoutParams.FILL_PARENT, TableLayout.LayoutParams.FILL_PARENT);
 			table.addView(row, overParams);
@@ -160,11 +163,12 @@ public class MyCustomListView extends Activity {
 				.setPositiveButton("L\ufffdschen",new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog,int id) {
 						DatabaseHandler5 db = new DatabaseHandler5(MyCustomListView.this);
-						// Deletes ids from the count down to 1, matching the id range func
+						// Deletes every stored message by its own id, the same rows func
 						// displays.
+						List<Messages> all = db.getAllMessages();
 						int i = db.getMessagesCount();
 						while(i>=1){
-							db.deleteMessages(i);
+							db.deleteMessages(all.get(i-1).getID());
 							i--;
 							System.out.println("MESDEL...");
 						}

@@ -54,8 +54,10 @@ public class OnlineBuchung extends Activity{
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 	    super.onConfigurationChanged(newConfig);
-	    // Only re-inflates the layout; the activity itself is not restarted.
 	    setContentView(R.layout.buchungen);		 
+	    // The activity restarts, so onCreate sets up the new web view and loads the page again.
+	    finish();
+	    startActivity(getIntent());
 	}
 	@Override
 	public void onDestroy(){

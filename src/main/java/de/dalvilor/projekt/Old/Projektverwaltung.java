@@ -38,13 +38,13 @@ import java.util.List;
  */
 public class Projektverwaltung extends Activity {
 
-	private static Context cont;
+	private Context cont;
 	/**
 	 * True while the project list layout (R.layout.projekt) is showing. It decides which layout
 	 * onConfigurationChanged rebuilds and what Back does.
 	 */
 	public boolean subMenu;
-	public static TextView textStatus;
+	public TextView textStatus;
 	/**
 	 * Records which dialog opened the list: 1 means buchen, 2 means wechseln, 0 means neither.
 	 * selectProj uses it to reopen that dialog with the picked name.
@@ -259,6 +259,8 @@ public void ProjFunc() {
 	 * wechseln when choise is 2, and buchen otherwise.
 	 */
 	public void selectProj(int positon, ListView view) {
+		// The list is left for the main layout.
+		subMenu = false;
 		if (choise == 1) {
 			ServerTask.Projekt = (String) view.getItemAtPosition(positon);
 			setContentView(R.layout.activity_main);
@@ -273,7 +275,8 @@ public void ProjFunc() {
 			wechseln(null);
 		}
 		else {
-			ServerTask.Projekt = (String) view.getItemAtPosition(positon);
+			// A running project keeps its name; buchen then refuses with its error.
+			if (!ServerTask.startstop) ServerTask.Projekt = (String) view.getItemAtPosition(positon);
 			
 			setContentView(R.layout.activity_main);
 			buchen(null);
@@ -419,6 +422,7 @@ public void ProjFunc() {
  	  		choise = 0;
  	  		input.setText(ServerTask.Projekt);
  	  	}
+ 	  	else zwSpeicher = ServerTask.Projekt;
  	  	
  	  	builder.setView(input);
  	  			
@@ -455,8 +459,8 @@ public void ProjFunc() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// Restores the name that selectProj saved. If the list was never used, zwSpeicher
-				// still holds its last value, which starts as "".
+				// Restores the name from before the switch: the one selectProj saved, or the
+				// current one when the list was not used.
 				TextStatusSet(zwSpeicher);
 			}
  	  		
@@ -521,6 +525,7 @@ public void ProjFunc() {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
 			if (subMenu == true) {
+				subMenu = false;
 				setContentView(R.layout.activity_main);
 				cont = this;
 				TextStatusSet(ServerTask.Projekt);

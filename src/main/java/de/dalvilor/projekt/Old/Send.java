@@ -31,7 +31,7 @@ public class Send {
 	
 	/**
 	 * Returns the last chunk read. The data field keeps its old value when a call reads nothing,
-	 * so a new instance returns null after a failed connect.
+	 * so a new instance returns null after a failed connect or an empty reply.
 	 */
 	public byte[] send(int timeout, String message, Context c) {
 		String output = "";
@@ -45,6 +45,8 @@ public class Send {
 	        
           	socket1 = new Socket();
           	socket1.connect(sockaddr, timeout);
+          	// Each read also waits at most timeout ms, so a silent server can't block the task.
+          	socket1.setSoTimeout(timeout);
           	
           	if(socket1.isConnected())
           	{ 
@@ -73,7 +75,9 @@ public class Send {
           	
           		Log.i("AsyncTask2", "doInBackground: Waiting for inital data..");
           		byte[] buffer = new byte[15000];  
-          		int tempint = 15000;
+          		// The first chunk is read before anything is copied, so the reply holds only
+          		// bytes the server sent.
+          		int tempint = dis2.read(buffer, 0, 15000);
           		
           			// a short read marks the end of the response
           			while(tempint != -1) {
@@ -121,8 +125,15 @@ public class Send {
         	  Log.i("AsyncTask2", "doInBackground: Exception");
           }
           finally {
-        	  if (!socket1.isClosed()) {
+        	  // socket1 is null when the address or port could not be used; a socket left open by
+        	  // an error is closed here.
+        	  if (socket1 != null && !socket1.isClosed()) {
         		  Log.i("AsyncTask2", "doInBackground: still connected");
+        		  try {
+        			  socket1.close();
+        		  } catch (IOException e) {
+        			  e.printStackTrace();
+        		  }
         	  }
         	  else {
         		  Log.i("AsyncTask2", "doInBackground: Finished");

@@ -84,11 +84,11 @@ class getLog extends AsyncTask<Void, byte[], Boolean> {
 				
 				html = table.indexOf("<div");
 				String zwTable = table.substring(0, html);
+				// Every "95" in the style part becomes "10"; the booking data that follows is kept
+				// as it is.
+				zwTable = zwTable.replace("95", "10");
 				html = table.indexOf("<!--");
 				zwTable += table.substring(html);
-				
-				// Every "95" in the kept markup becomes "10", wherever it appears.
-				zwTable = zwTable.replace("95", "10");
 				table = zwTable;
 			}
 			

@@ -48,7 +48,7 @@ class getRec extends AsyncTask<Void, byte[], Boolean> {
 		"&table=APPLICATION HTTP/1.1\r\n"+
 		"User-Agent: iClock Proxy/1.09\r\n"+
 		"Connection: close\r\n" + 
-		"Content-Length: "+(anfrage.length()-1)+"\r\n" +
+		"Content-Length: "+anfrage.getBytes().length+"\r\n" +
 		"Accept: */*\r\n\r\n"+
 		anfrage;
 			
@@ -64,7 +64,8 @@ class getRec extends AsyncTask<Void, byte[], Boolean> {
 	 		publishProgress(new byte[0][0]);
 	 	}
 
-        return true;
+        // Success only when the server answered.
+        return result != null;
    }
 
     public Activity act;
@@ -104,6 +105,7 @@ class getRec extends AsyncTask<Void, byte[], Boolean> {
     protected void onPostExecute(final Boolean success) {
     	pdia.dismiss();
     	
-    	MainActivity.messageDialog(act, "Log gespeichert", Nachr);
+    	// Without an answer onProgressUpdate has already said so; the reply is shown otherwise.
+    	if (success) MainActivity.messageDialog(act, "Log gespeichert", Message);
     }
 }

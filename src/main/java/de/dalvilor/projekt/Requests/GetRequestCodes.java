@@ -45,8 +45,8 @@ public class GetRequestCodes extends AsyncTask<Void, byte[], Boolean>
 
     /**
      * Lines are joined with their line breaks dropped, so "a\nb" arrives as "ab". The platform
-     * default charset decodes the bytes. On a read error the text read so far stays in htm and
-     * still counts as a reply.
+     * default charset decodes the bytes. On a read error htm is left empty, as a reply cut off
+     * part way counts as none.
      */
     private void readStream(InputStream in) {
         htm = "";
@@ -60,6 +60,7 @@ public class GetRequestCodes extends AsyncTask<Void, byte[], Boolean>
             }
         } catch (IOException e) {
             e.printStackTrace();
+            htm = "";
         } finally {
             if (reader != null) {
                 try {
@@ -108,6 +109,7 @@ public class GetRequestCodes extends AsyncTask<Void, byte[], Boolean>
         } catch (MalformedURLException e)
         {
             e.printStackTrace();
+            return false;
         }
 
         HttpURLConnection conn = null;
@@ -118,6 +120,7 @@ public class GetRequestCodes extends AsyncTask<Void, byte[], Boolean>
         } catch (IOException e)
         {
             e.printStackTrace();
+            return false;
         }
         // Asks the server to close the socket after this single exchange.
         conn.setRequestProperty("Connection", "Close");
@@ -219,6 +222,7 @@ public class GetRequestCodes extends AsyncTask<Void, byte[], Boolean>
             }
         }
 
+        conn.disconnect();
         return pass;
     }
     @Override

@@ -30,10 +30,9 @@ import java.util.List;
 public class GetRequestStatus extends AsyncTask<Void, byte[], Boolean>
 {
     /**
-     * Static and shared by all instances. Building or running another task clears the reply an
-     * earlier one left.
+     * Each task keeps its own reply, so a task running at the same time can't change it.
      */
-    public static String htm = "";
+    public String htm = "";
     private ProgressDialog pdia;
     private Context context;
     /**
@@ -47,8 +46,8 @@ public class GetRequestStatus extends AsyncTask<Void, byte[], Boolean>
 
     /**
      * Line breaks are dropped while joining, so "a\nb" becomes "ab". Decoding uses the platform
-     * default charset. If reading fails part way, the partial text stays in htm and counts as a
-     * reply.
+     * default charset. If reading fails part way, htm is left empty, as a reply cut off part way
+     * counts as none.
      */
     private void readStream(InputStream in) {
         htm = "";
@@ -62,6 +61,7 @@ public class GetRequestStatus extends AsyncTask<Void, byte[], Boolean>
             }
         } catch (IOException e) {
             e.printStackTrace();
+            htm = "";
         } finally {
             if (reader != null) {
                 try {
@@ -75,7 +75,6 @@ public class GetRequestStatus extends AsyncTask<Void, byte[], Boolean>
 
     @SuppressWarnings("deprecation")
     public GetRequestStatus(ProgressDialog pdia, Context context, int type) {
-        // The shared reply is cleared when the task is built, not when it runs.
         htm = "";
         this.pdia = pdia;
         this.context = context;
@@ -109,6 +108,7 @@ public class GetRequestStatus extends AsyncTask<Void, byte[], Boolean>
         } catch (MalformedURLException e)
         {
             e.printStackTrace();
+            return false;
         }
 
         HttpURLConnection conn = null;
@@ -119,6 +119,7 @@ public class GetRequestStatus extends AsyncTask<Void, byte[], Boolean>
         } catch (IOException e)
         {
             e.printStackTrace();
+            return false;
         }
         // Asks the server to drop the socket after this one exchange.
         conn.setRequestProperty("Connection", "Close");
@@ -221,6 +222,7 @@ public class GetRequestStatus extends AsyncTask<Void, byte[], Boolean>
             }
         }
 
+        conn.disconnect();
         return pass;
     }
     @Override

@@ -62,6 +62,8 @@ public class GetRequestsToManage extends AsyncTask<Void, byte[], Boolean>
             }
         } catch (IOException e) {
             e.printStackTrace();
+            // A reply cut off part way counts as none.
+            htm = "";
         } finally {
             if (reader != null) {
                 try {
@@ -109,6 +111,7 @@ public class GetRequestsToManage extends AsyncTask<Void, byte[], Boolean>
         } catch (MalformedURLException e)
         {
             e.printStackTrace();
+            return false;
         }
 
         HttpURLConnection conn = null;
@@ -119,6 +122,7 @@ public class GetRequestsToManage extends AsyncTask<Void, byte[], Boolean>
         } catch (IOException e)
         {
             e.printStackTrace();
+            return false;
         }
         // Asks the server to close the connection after this single exchange.
         conn.setRequestProperty("Connection", "Close");

@@ -48,8 +48,8 @@ public class ManageRequest extends AsyncTask<Void, byte[], Boolean>
 
     /**
      * Lines are concatenated without their line breaks, so "a\nb" ends up as "ab". The platform
-     * default charset decodes the bytes. If reading fails midway, the partial text remains in htm
-     * and counts as a reply.
+     * default charset decodes the bytes. If reading fails midway, htm is left empty, as a reply cut
+     * off part way counts as none.
      */
     private void readStream(InputStream in) {
         htm = "";
@@ -63,6 +63,7 @@ public class ManageRequest extends AsyncTask<Void, byte[], Boolean>
             }
         } catch (IOException e) {
             e.printStackTrace();
+            htm = "";
         } finally {
             if (reader != null) {
                 try {
@@ -111,6 +112,7 @@ public class ManageRequest extends AsyncTask<Void, byte[], Boolean>
         } catch (MalformedURLException e)
         {
             e.printStackTrace();
+            return false;
         }
 
         HttpURLConnection conn = null;
@@ -121,6 +123,7 @@ public class ManageRequest extends AsyncTask<Void, byte[], Boolean>
         } catch (IOException e)
         {
             e.printStackTrace();
+            return false;
         }
         // Asks the server to close the socket once this exchange is done.
         conn.setRequestProperty("Connection", "Close");

@@ -37,9 +37,8 @@ public class RequestAbsence  extends Activity implements View.OnClickListener{
 
 	
 	/**
-	 * These four fields are static, so their values outlive this activity and carry over into the
-	 * next RequestAbsence. Start and end are held as yyyyMMdd, so comparing the strings orders the
-	 * dates correctly.
+	 * These four fields are static; each new form clears start and end in onCreate. Start and end
+	 * are held as yyyyMMdd, so comparing the strings orders the dates correctly.
 	 */
 	public static String requeststart	= "";
 	public static String requestend		= "";
@@ -56,7 +55,7 @@ public class RequestAbsence  extends Activity implements View.OnClickListener{
     DatePickerDialog.OnDateSetListener datestart;
     DatePickerDialog.OnDateSetListener dateend;
     Spinner spinnerDropDown;
-    private static Context cont;
+    private Context cont;
     
     int[] fctcodes;
 	 List<String> absencecodes=new ArrayList<String>();
@@ -67,6 +66,10 @@ public class RequestAbsence  extends Activity implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.requestabsence);
 		cont = this;
+		// A new form starts empty, so dates from an earlier request aren't sent again; the code
+		// comes from the spinner's selection.
+		requeststart = "";
+		requestend = "";
 		
 		database();
 				

@@ -40,8 +40,8 @@ import java.util.List;
 public class RequestClocking extends Activity implements View.OnClickListener{
 
 	/**
-	 * These fields are static, so values persist across instances. The date is held as yyyyMMdd
-	 * and the time as zero-padded HH:mm, which keeps string comparison in time order.
+	 * These fields are static; each new form clears date and time in onCreate. The date is held as
+	 * yyyyMMdd and the time as zero-padded HH:mm, which keeps string comparison in time order.
 	 */
 	public static String requestdate	= "";
 	public static String requesttime	= "";
@@ -61,7 +61,7 @@ public class RequestClocking extends Activity implements View.OnClickListener{
 	final Calendar calendar = Calendar.getInstance();
     EditText edittext;
     Spinner spinnerDropDown;
-    private static Context cont;
+    private Context cont;
     
     DatePickerDialog.OnDateSetListener requestdateListener;
 
@@ -74,6 +74,9 @@ public class RequestClocking extends Activity implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.requestclocking);
 		cont = this;
+		// A new form starts empty, so a date or time from an earlier request isn't sent again.
+		requestdate = "";
+		requesttime = "";
 		
 		// Add Functioncodes from start to spinner
 		database();

@@ -42,6 +42,8 @@ public class RequestStatusView extends Activity {
     List<Integer> itemstatus=new ArrayList<Integer>();
 
     SwipeMenuListView list;
+    /** The mode of the tab shown; only its reply fills the list. */
+    int currentmode = 0;
 
     private static Context cont;
     /**
@@ -100,6 +102,7 @@ public class RequestStatusView extends Activity {
                 menu.addMenuItem(leftitem);
             }
         };
+        list.setMenuCreator(creator);
         // Both swipe actions only write the clicked index to the log.
         list.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
@@ -170,13 +173,16 @@ public class RequestStatusView extends Activity {
      * Fetches the requests for the given mode in the background. returnedhtm is blanked first and
      * only set when the reply is real data; marker replies and failures leave the list unchanged.
      */
-    private void UpdateView(int mode)
+    private void UpdateView(final int mode)
     {
+        currentmode = mode;
         MainActivity.returnedhtm="";
         ProgressDialog progressbar=new ProgressDialog(cont);
         new GetRequestStatus( progressbar,cont,mode) {
             @Override
             protected void onPostExecute(Boolean result) {
+                // A reply for a tab that is no longer selected must not replace that tab's list.
+                if (mode != currentmode) return;
                 if (result) {
                     // "<unknown appid>" shows a message. "<not support function>" is ignored.
                     if (htm.equals("<unknown appid>")) {

@@ -49,6 +49,8 @@ public class SendRequest extends AsyncTask<Void, byte[], Boolean>
             }
         } catch (IOException e) {
             e.printStackTrace();
+            // A reply cut off part way counts as none.
+            htm = "";
         } finally {
             if (reader != null) {
                 try {
@@ -87,6 +89,7 @@ public class SendRequest extends AsyncTask<Void, byte[], Boolean>
         } catch (MalformedURLException e)
         {
             e.printStackTrace();
+            return false;
         }
 
         HttpURLConnection conn = null;
@@ -97,6 +100,7 @@ public class SendRequest extends AsyncTask<Void, byte[], Boolean>
         } catch (IOException e)
         {
             e.printStackTrace();
+            return false;
         }
         conn.setRequestProperty("Connection", "Close");
         conn.setConnectTimeout(5000);

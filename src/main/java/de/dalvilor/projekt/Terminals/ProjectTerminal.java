@@ -358,7 +358,7 @@ public class ProjectTerminal extends Activity implements View.OnClickListener {
 			protected void onPostExecute(Boolean result) {
 				// Runs on the UI thread after the task. ShowList is reached on every path, so
 				// local entries are still offered when the server fails or returns nothing.
-				dialog.hide();
+				dialog.dismiss();
 				if (result) { 
 					MainActivity.returnedhtm = htm;
 					// "<unknown appid>" toasts text 69. "<not support function>" and "<empty>" add
@@ -371,14 +371,14 @@ public class ProjectTerminal extends Activity implements View.OnClickListener {
 						// Records are separated by "<CR>", and each record is code then name
 						// joined by "<#>". For example, "P1<#>Alpha<CR>P2<#>Beta" appends names
 						// Alpha, Beta and codes P1, P2. Empty records between separators are
-						// skipped.
+						// skipped, and a record without a name gets an empty one.
 						String [] parsed = MainActivity.returnedhtm.split("<CR>");
 						for (String pars : parsed) {
 
 							if ( pars.isEmpty() == false ) {
 								String [] parsestr = pars.split("<#>");
 								String scode = parsestr[0];
-								String	sname = parsestr[1];
+								String	sname = parsestr.length > 1 ? parsestr[1] : "";
 								onlinename.add(sname);
 								onlinecode.add(scode);
 							}
@@ -421,7 +421,7 @@ public class ProjectTerminal extends Activity implements View.OnClickListener {
 
 			@Override
 			protected void onPostExecute(Boolean result) {
-				dialog.hide();
+				dialog.dismiss();
 				if (result) {
 					MainActivity.returnedhtm = htm;
 					if ( MainActivity.returnedhtm.equals("<unknown appid>")) {
@@ -435,7 +435,7 @@ public class ProjectTerminal extends Activity implements View.OnClickListener {
 							if ( pars.isEmpty() == false ) {
 								String [] parsestr = pars.split("<#>");
 								String scode = parsestr[0];
-								String	sname = parsestr[1];
+								String	sname = parsestr.length > 1 ? parsestr[1] : "";
 								onlinename.add(sname);
 								onlinecode.add(scode);
 							}
@@ -476,7 +476,7 @@ public class ProjectTerminal extends Activity implements View.OnClickListener {
 
 			@Override
 			protected void onPostExecute(Boolean result) {
-				dialog.hide();
+				dialog.dismiss();
 				if (result) {
 					MainActivity.returnedhtm = htm;
 					if ( MainActivity.returnedhtm.equals("<unknown appid>")) {
@@ -490,7 +490,7 @@ public class ProjectTerminal extends Activity implements View.OnClickListener {
 							if ( pars.isEmpty() == false ) {
 								String [] parsestr = pars.split("<#>");
 								String scode = parsestr[0];
-								String	sname = parsestr[1];
+								String	sname = parsestr.length > 1 ? parsestr[1] : "";
 								onlinename.add(sname);
 								onlinecode.add(scode);
 							}
