@@ -116,6 +116,16 @@ public class CardTest extends AppTest {
     }
 
     @Test
+    public void eightByteIdWithItsTopBitSetIsOfferedForRegistrationInUnsignedDecimal() {
+        byte[] id = {0x01, 0x02, 0x03, 0x04, 0x05, 0x06, 0x07, (byte) 0x80};
+        controller.newIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_ID, id));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(QUESTION, message(latest()));
+        ok(latest());
+        assertEquals("9225348980303659521", ((EditText) latest().findViewById(R.id.input2)).getText().toString());
+    }
+
+    @Test
     public void emptyNameGivesTheNoticeAndStoresNoCard() {
         scan();
         register("");

@@ -17,6 +17,7 @@ import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
@@ -103,12 +104,36 @@ public class EmployeeStatusTest extends AppTest {
     }
 
     @Test
-    public void unreachableServerShowsTransferErrorText() {
+    public void aLateReplyForTheTabLeftBehindDoesNotReplaceTheSelectedTabsList() throws Exception {
+        clock("87654321", today + " 07:00 0");
+        clock("11223344", today + " 07:30 0", today + " 11:00 0");
+        EmployeeStatusView view = open();
+        assertEquals(List.of("Bernd Keller:green"), shown(view));
+
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        view.findViewById(R.id.statusabsent).performClick();
+        view.findViewById(R.id.statuspresent).performClick();
+        // the present tab's reply comes back first, the absent tab's after it
+        held.get(1).run();
+        held.get(0).run();
+        assertEquals(List.of("Bernd Keller:green"), shown(view));
+    }
+
+    @Test
+    public void unreachableServerAndAnAddressThatFormsNoUrlShowTransferErrorText() {
         EmployeeStatusView view = open();
         shown(view);
+        int port = server.port();
         server.stop();
         view.findViewById(R.id.statusabsent).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(new StaticID().getIDText(26, 1), ShadowToast.getTextOfLatestToast());
+
+        MainActivity.IP = "127.0.0.1:" + port;
+        int toasts = ShadowToast.shownToastCount();
+        view.findViewById(R.id.statusunknown).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() == toasts + 1);
         assertEquals(new StaticID().getIDText(26, 1), ShadowToast.getTextOfLatestToast());
     }
 }

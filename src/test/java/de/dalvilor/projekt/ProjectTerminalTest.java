@@ -142,5 +142,23 @@ public class ProjectTerminalTest extends AppTest {
         }
         assertEquals(List.of("P100"), lines(search(terminal, R.id.inputproject, "")));
         assertEquals(text(26), ShadowToast.getTextOfLatestToast());
+
+        // an address with the port typed into it, which forms no URL
+        MainActivity.IP = "127.0.0.1:" + server.port();
+        toasts = ShadowToast.shownToastCount();
+        assertEquals(List.of("P100"), lines(search(terminal, R.id.inputproject, "")));
+        assertEquals(List.of("W1"), lines(search(terminal, R.id.inputwork, "")));
+        assertEquals(List.of("K7"), lines(search(terminal, R.id.inputcostcenter, "")));
+        assertEquals(toasts + 3, ShadowToast.shownToastCount());
+        assertEquals(text(26), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void serverEntriesWithoutANameAreListedWithAnEmptyOne() throws Exception {
+        ProjectTerminal terminal = openProjectTerminal();
+        restartServer(data() + "project|P9|\nwork|W9|\ncostcenter|K9|\n");
+        assertEquals(List.of(""), lines(search(terminal, R.id.inputproject, "9")));
+        assertEquals(List.of(""), lines(search(terminal, R.id.inputwork, "9")));
+        assertEquals(List.of(""), lines(search(terminal, R.id.inputcostcenter, "9")));
     }
 }

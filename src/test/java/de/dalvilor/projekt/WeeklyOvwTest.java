@@ -105,6 +105,12 @@ public class WeeklyOvwTest extends AppTest {
         week.findViewById(R.id.buttonPrev).performClick();
         waitShown(week, monday);
         assertEquals("08:00", text(week, R.id.textViewMontag3));
+
+        // an address with the port typed into it forms no URL: the week shows what is stored
+        MainActivity.IP = "127.0.0.1:" + server.port();
+        week.findViewById(R.id.buttonNext).performClick();
+        waitShown(week, next);
+        assertEquals("07:15\n\n\n15:00", text(week, R.id.textViewMittwoch3));
     }
 
     @Test

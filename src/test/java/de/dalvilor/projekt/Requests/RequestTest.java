@@ -34,6 +34,8 @@ import de.dalvilor.projekt.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -81,6 +83,57 @@ public class RequestTest extends AppTest {
         rows = rows(status, 1);
         assertEquals("", header(rows.get(0)));
         assertEquals(List.of(0, 0), icons(rows.get(0)));
+
+        // Forms opened again start empty: send without picking dates starts no request.
+        RequestAbsence absenceAgain = open(drawer(R.id.nav_requestabsence, 3, 1), RequestAbsence.class);
+        RequestClocking clockingAgain = open(drawer(R.id.nav_requestclocking, 3, 1), RequestClocking.class);
+        List<Runnable> started = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(started::add);
+        absenceAgain.findViewById(R.id.b_sendrequest).performClick();
+        clockingAgain.findViewById(R.id.b_sendrequest).performClick();
+        assertEquals(List.of(), started);
+    }
+
+    @Test
+    public void statusTabsInRomanianAndALateReplyForTheTabLeftBehindKeepsTheSelectedList() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("prefLang", "6").commit();
+        sendAs(APP_ID, 0, ymd(day(-1)), "9:15", "1", "Termin");
+        RequestStatusView status = open(drawer(R.id.nav_requestoverview, 3, 1), RequestStatusView.class);
+        BottomNavigationView tabs = status.findViewById(R.id.requestovnavigation);
+        assertEquals("Deschis", tabs.getMenu().findItem(R.id.openrequests).getTitle().toString());
+        assertEquals("Finalizat", tabs.getMenu().findItem(R.id.managedrequests).getTitle().toString());
+        assertTrue(header(rows(status, 1).get(0)).endsWith("09:15 Dienstgang"));
+
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        tab(status, R.id.managedrequests);
+        tab(status, R.id.openrequests);
+        // the open tab's reply comes back first, the completed tab's after it
+        held.get(1).run();
+        held.get(0).run();
+        idle();
+        assertTrue(header(rows(status, 1).get(0)).endsWith("09:15 Dienstgang"));
+    }
+
+    @Test
+    public void anAddressThatFormsNoUrlShowsTheTransferErrorForCodesStatusAndManagement() {
+        MainActivity main = drawer(0, 3, 1);
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        MainActivity.IP = "127.0.0.1:" + server.port();
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        nav.getMenu().performIdentifierAction(R.id.nav_requestabsence, 0);
+        assertEquals(text(26), nextDialogMessage(before));
+        assertNull(started(main));
+
+        int[] items = {R.id.nav_requestoverview, R.id.nav_requestmanagement};
+        List<Class<? extends Activity>> screens = List.of(RequestStatusView.class, RequestManageView.class);
+        for (int i = 0; i < items.length; i++) {
+            nav.getMenu().performIdentifierAction(items[i], 0);
+            int toasts = ShadowToast.shownToastCount();
+            start(screens.get(i), started(main));
+            waitFor(() -> ShadowToast.shownToastCount() == toasts + 1);
+            assertEquals(text(26), ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test

@@ -26,7 +26,9 @@ import de.dalvilor.projekt.BackgroundService;
 import de.dalvilor.projekt.DatabaseHandler;
 import de.dalvilor.projekt.Logs;
 import de.dalvilor.projekt.MainActivity;
+import de.dalvilor.projekt.PostMessage;
 import de.dalvilor.projekt.R;
+import de.dalvilor.projekt.ServerTask;
 
 import org.junit.After;
 import org.junit.Test;
@@ -52,6 +54,7 @@ public class TerminalTest extends AppTest {
         Terminal terminal = openTerminal();
         Button key = terminal.findViewById(R.id.Position2);
         assertEquals("Pause", key.getText().toString());
+        int stamp = PostMessage.Stamp;
 
         String message = reply(key);
         List<String> clockings = server.clockings();
@@ -60,6 +63,12 @@ public class TerminalTest extends AppTest {
         assertEquals("1", booked[0]);
         assertEquals("2", booked[2]);
         assertEquals("Anna Berger\r\nin " + booked[1].substring(11, 16), message);
+        // kept locally as sent, and the next booking carries the next Stamp
+        List<Logs> kept = new DatabaseHandler(context).getAllLogs();
+        assertEquals(1, kept.size());
+        assertTrue(kept.get(0).getOnline());
+        assertEquals("2", kept.get(0).getFunc());
+        assertEquals(stamp + 1, PostMessage.Stamp);
 
         ok();
         Intent back = started(terminal);
@@ -139,6 +148,20 @@ public class TerminalTest extends AppTest {
         waitFor(() -> holder.getStatus() == AsyncTask.Status.FINISHED);
         awaitServerTask();
         assertEquals(1, server.clockings().size());
+    }
+
+    @Test
+    public void addressWithThePortTypedIntoItStartsOfflineAndKeepsTheBookingOffline() {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("prefAddress", "127.0.0.1:" + server.port()).commit();
+        Terminal terminal = openTerminal();
+        assertFalse(MainActivity.isOnline);
+
+        bookOffline(terminal, R.id.Clockinout);
+        assertEquals(1, new DatabaseHandler(context).getAllOfflineLogs().size());
+        assertTrue(server.clockings().isEmpty());
+        // the main screen's ServerTask retries the pending clocking until it is ended
+        ServerTask.check = false;
+        awaitServerTask();
     }
 
     @Test
