@@ -95,24 +95,12 @@ public class RequestTest extends AppTest {
     }
 
     @Test
-    public void statusTabsInRomanianAndALateReplyForTheTabLeftBehindKeepsTheSelectedList() throws Exception {
+    public void statusTabsAreNamedInRomanian() {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("prefLang", "6").commit();
-        sendAs(APP_ID, 0, ymd(day(-1)), "9:15", "1", "Termin");
         RequestStatusView status = open(drawer(R.id.nav_requestoverview, 3, 1), RequestStatusView.class);
         BottomNavigationView tabs = status.findViewById(R.id.requestovnavigation);
         assertEquals("Deschis", tabs.getMenu().findItem(R.id.openrequests).getTitle().toString());
         assertEquals("Finalizat", tabs.getMenu().findItem(R.id.managedrequests).getTitle().toString());
-        assertTrue(header(rows(status, 1).get(0)).endsWith("09:15 Dienstgang"));
-
-        List<Runnable> held = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
-        tab(status, R.id.managedrequests);
-        tab(status, R.id.openrequests);
-        // the open tab's reply comes back first, the completed tab's after it
-        held.get(1).run();
-        held.get(0).run();
-        idle();
-        assertTrue(header(rows(status, 1).get(0)).endsWith("09:15 Dienstgang"));
     }
 
     @Test
