@@ -79,7 +79,6 @@ public class GetEmplStatus extends AsyncTask<Void, byte[], Boolean>
 
     public GetEmplStatus(ProgressDialog pdia, Context context, int type)
     {
-        htm = "";
         this.pdia = pdia;
         this.context = context;
         this.type = type;

@@ -931,11 +931,11 @@ public class MainActivity extends AppCompatActivity {
 
         // A tag without an ID can't be matched to a card.
         if (cardID.isEmpty()) return;
-        System.out.println(new BigInteger(cardID, 16));
         // The reversed hex ID is stored as a decimal string, so "3fa104" becomes "4169988". Stored
         // card UIDs must use the same decimal form to match. BigInteger takes IDs of any length,
         // such as 10-byte ones, and reads them unsigned.
         BigInteger res = new BigInteger(cardID, 16);
+        System.out.println(res);
         ID = String.valueOf(res);
 
         DatabaseHandler2 db2 = new DatabaseHandler2(this);

@@ -75,7 +75,6 @@ public class GetRequestStatus extends AsyncTask<Void, byte[], Boolean>
 
     @SuppressWarnings("deprecation")
     public GetRequestStatus(ProgressDialog pdia, Context context, int type) {
-        htm = "";
         this.pdia = pdia;
         this.context = context;
         this.type = type;
