@@ -1,7 +1,6 @@
 package de.dalvilor.projekt;
 
 import android.app.Service;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
@@ -93,8 +92,7 @@ public class BackgroundService extends Service {
         }
 
         SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy.MM.dd");
-        String date2 = sdf2.format(date1);
-        return date2;
+        return sdf2.format(date1);
     }
 
     /**
@@ -135,7 +133,6 @@ public class BackgroundService extends Service {
         DatabaseHandler db = new DatabaseHandler(MainActivity.currentMainActivity);
 
         List<Logs> ll = db.getAllOfflineLogs();
-        Boolean online=true;
         // With nothing pending, clearing the flag ends the service loop.
         if(ll.size()==0){
             MainActivity.checkOfflineLog=false;
@@ -243,8 +240,6 @@ public class BackgroundService extends Service {
                                 if (htm.contains("<1>#") || htm.startsWith("OK")) {
                                     MainActivity.checkOfflineLog = false;
                                     DatabaseHandler db2 = new DatabaseHandler(MainActivity.currentMainActivity);
-                                    ContentValues cv = new ContentValues();
-                                    cv.put("online", online);
                                     db2.updateOfflineLogs();
                                 }
                             }

@@ -171,8 +171,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     logs.setDate(cursor.getString(3));
                     logs.setTime(cursor.getString(4));
                     // Only the stored text "1" counts as online.
-                    Boolean bo = (cursor.getString(5)).equalsIgnoreCase("1");
-                    logs.setOnline(bo);
+                    logs.setOnline(cursor.getString(5).equalsIgnoreCase("1"));
                     logs.setProjekt(cursor.getString(6));
                     logs.setLongitude(cursor.getString(7));
                     logs.setLatitude(cursor.getString(8));
@@ -208,8 +207,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     logs.setName(cursor.getString(2));
                     logs.setDate(cursor.getString(3));
                     logs.setTime(cursor.getString(4));
-                    Boolean bo = (cursor.getString(5)).equalsIgnoreCase("1");
-                    logs.setOnline(bo);
+                    logs.setOnline(cursor.getString(5).equalsIgnoreCase("1"));
                     logs.setProjekt(cursor.getString(6));
                     logs.setLongitude(cursor.getString(7));
                     logs.setLatitude(cursor.getString(8));
@@ -251,9 +249,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                         logs.setName(cursor.getString(2));
                         logs.setDate(cursor.getString(3));
                         logs.setTime(cursor.getString(4));
-                        cursor.getString(5);
-                        Boolean bo = (cursor.getString(5)).equalsIgnoreCase("1");
-                        logs.setOnline(bo);
+                        logs.setOnline(cursor.getString(5).equalsIgnoreCase("1"));
                         logs.setProjekt(cursor.getString(6));
                         logs.setLongitude(cursor.getString(7));
                         logs.setLatitude(cursor.getString(8));

@@ -1,6 +1,5 @@
 package de.dalvilor.projekt;
 
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -73,7 +72,6 @@ public class GetCostcenter extends AsyncTask<Void, byte[], Boolean> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        StaticID myid = new StaticID();
     }
 
     @Override
@@ -161,9 +159,6 @@ public class GetCostcenter extends AsyncTask<Void, byte[], Boolean> {
                             }
 
                             if(!error) {
-                                StaticID myid = new StaticID();
-                                AlertDialog.Builder dialog = new AlertDialog.Builder(context);
-
                                 // Returns true only when every step succeeded and the reply is
                                 // non-empty. Any failed step leaves ret false.
                                 if (!htm.isEmpty()) {

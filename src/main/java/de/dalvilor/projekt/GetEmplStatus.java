@@ -1,6 +1,5 @@
 package de.dalvilor.projekt;
 
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -89,8 +88,6 @@ public class GetEmplStatus extends AsyncTask<Void, byte[], Boolean>
     {
 
         super.onPreExecute();
-
-        StaticID staticid = new StaticID();
 
         }
 
@@ -250,8 +247,6 @@ public class GetEmplStatus extends AsyncTask<Void, byte[], Boolean>
                     }
                     if (erfolgreich)
                     {
-                        StaticID idCall = new StaticID();
-                        AlertDialog.Builder info = new AlertDialog.Builder(context);
                         // An exchange that succeeds with an empty body still returns false.
                         if (!htm.isEmpty())
                         {
@@ -286,7 +281,6 @@ public class GetEmplStatus extends AsyncTask<Void, byte[], Boolean>
      */
     protected void onCancelled()
     {
-        String x = "AsyncTask2";  //Dummy-Name
-        Log.i(x, "Cancelled.");
+        Log.i("AsyncTask2", "Cancelled.");
     }
 }

@@ -1,6 +1,5 @@
 package de.dalvilor.projekt;
 
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -93,8 +92,6 @@ public class GetOpenProjects extends AsyncTask<Void, byte[], Boolean>
     {
 
         super.onPreExecute();
-
-        StaticID staticid = new StaticID();
 
         }
 
@@ -242,8 +239,6 @@ public class GetOpenProjects extends AsyncTask<Void, byte[], Boolean>
                     }
                     if (erfolgreich)
                     {
-                        StaticID idCall = new StaticID();
-                        AlertDialog.Builder info = new AlertDialog.Builder(context);
                         // An empty reply counts as failure even after a successful exchange.
                         if (!htm.isEmpty())
                         {
@@ -278,7 +273,6 @@ public class GetOpenProjects extends AsyncTask<Void, byte[], Boolean>
      */
     protected void onCancelled()
     {
-        String x = "AsyncTask2";  //Dummy-Name
-        Log.i(x, "Cancelled.");
+        Log.i("AsyncTask2", "Cancelled.");
     }
 }

@@ -1,6 +1,5 @@
 package de.dalvilor.projekt;
 
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -93,8 +92,6 @@ public class GetWorks extends AsyncTask<Void, byte[], Boolean>
     {
 
         super.onPreExecute();
-
-        StaticID staticid = new StaticID();
 
         }
 
@@ -255,8 +252,6 @@ public class GetWorks extends AsyncTask<Void, byte[], Boolean>
                     }
                     if (erfolgreich)
                     {
-                        StaticID idCall = new StaticID();
-                        AlertDialog.Builder info = new AlertDialog.Builder(context);
                         // An empty reply still returns false.
                         if (!htm.isEmpty())
                         {
@@ -291,7 +286,6 @@ public class GetWorks extends AsyncTask<Void, byte[], Boolean>
      */
     protected void onCancelled()
     {
-        String x = "AsyncTask2";  //Dummy-Name
-        Log.i(x, "Cancelled.");
+        Log.i("AsyncTask2", "Cancelled.");
     }
 }

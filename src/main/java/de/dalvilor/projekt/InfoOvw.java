@@ -18,7 +18,6 @@ public class InfoOvw extends Activity {
         super.onCreate(savedInstanceState);
         cont = this;
         setContentView(R.layout.info);
-        StaticID idCall = new StaticID();
         final TextView appid;
         appid = (TextView)findViewById(R.id.appid);
         appid.setText("App ID: "+" "+MainActivity.adress);

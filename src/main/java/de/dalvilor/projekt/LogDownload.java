@@ -137,15 +137,13 @@ public class LogDownload extends AsyncTask<Void, byte[], Boolean> {
             Date monday = c.getTime();
             SimpleDateFormat sdf15 = new SimpleDateFormat("yyyyMMdd");
 
-            String currentDate15 = sdf15.format(monday);
-            start = currentDate15;
+            start = sdf15.format(monday);
             // Six days after Monday gives Sunday, so the requested range is Monday through Sunday
             // inclusive, both as yyyyMMdd.
             c.add(Calendar.DATE, 6);
             Date sunday = c.getTime();
 
-            String currentDate16 = sdf15.format(sunday);
-            end = currentDate16;
+            end = sdf15.format(sunday);
 
             if (MainActivity.iClockServer == 0) {
                 u = "/getclocks.html?start=" + start + "&end=" + end;
@@ -293,8 +291,7 @@ public class LogDownload extends AsyncTask<Void, byte[], Boolean> {
 
                     for (int i = 0; i<accntn.size(); i++)
                     {
-                        SollIstSaldo newContact6 = new SollIstSaldo(dayDate, accntid.get(i), accntn.get(i), accntv.get(i));
-                        db6.addSollIstSaldo(newContact6);
+                        db6.addSollIstSaldo(new SollIstSaldo(dayDate, accntid.get(i), accntn.get(i), accntv.get(i)));
                     }
 
                     // Each timestamp block must list TIME, COLOR, MCSHORT, LATITUDE and LONGITUDE
@@ -340,8 +337,7 @@ public class LogDownload extends AsyncTask<Void, byte[], Boolean> {
                         // The stamp is the clocking's index within its day. The MC short code goes
                         // into the func field, and latitude and longitude follow the Logs
                         // constructor's order.
-                        Logs newContact = new Logs(1, i, MainActivity.adress, dayDate, time.get(i), true, "Projekt", longitude.get(i), latitude.get(i), mcshort.get(i));
-                        db.addLogs(newContact);
+                        db.addLogs(new Logs(1, i, MainActivity.adress, dayDate, time.get(i), true, "Projekt", longitude.get(i), latitude.get(i), mcshort.get(i)));
                     }
 
                     tableN = tableN.substring(tableN.indexOf("/#DATE#>") + 8);
@@ -359,13 +355,11 @@ public class LogDownload extends AsyncTask<Void, byte[], Boolean> {
             Date monday = c.getTime();
             SimpleDateFormat sdf15 = new SimpleDateFormat("yyyyMMdd");
 
-            String currentDate15 = sdf15.format(monday);
-            dates.add(currentDate15);
+            dates.add(sdf15.format(monday));
 
             for (int i = 1; i < 7; i++) {
                 c.add(Calendar.DATE, 1);
-                String currentDate = sdf15.format(c.getTime());
-                dates.add(currentDate);
+                dates.add(sdf15.format(c.getTime()));
             }
         }
         return null;
@@ -383,9 +377,7 @@ public class LogDownload extends AsyncTask<Void, byte[], Boolean> {
             e.printStackTrace();
         }
         SimpleDateFormat toFmt = new SimpleDateFormat("dd.MM.");
-        String dt2 = toFmt.format(dt);
-
-        return dt2;
+        return toFmt.format(dt);
     }
 
     /**
@@ -400,9 +392,7 @@ public class LogDownload extends AsyncTask<Void, byte[], Boolean> {
             e.printStackTrace();
         }
         SimpleDateFormat toFmt = new SimpleDateFormat("dd.MM.");
-        String dt2 = toFmt.format(dt);
-
-        return dt2;
+        return toFmt.format(dt);
     }
 
     /**
@@ -417,9 +407,7 @@ public class LogDownload extends AsyncTask<Void, byte[], Boolean> {
             e.printStackTrace();
         }
         SimpleDateFormat toFmt = new SimpleDateFormat("yyyyMMdd");
-        String dt2 = toFmt.format(dt);
-
-        return dt2;
+        return toFmt.format(dt);
     }
 
     public String REconvertN(String input) {
@@ -431,9 +419,7 @@ public class LogDownload extends AsyncTask<Void, byte[], Boolean> {
             e.printStackTrace();
         }
         SimpleDateFormat toFmt = new SimpleDateFormat("dd.MM.yyyy");
-        String dt2 = toFmt.format(dt);
-
-        return dt2;
+        return toFmt.format(dt);
     }
 
     @Override
@@ -451,74 +437,7 @@ public class LogDownload extends AsyncTask<Void, byte[], Boolean> {
 
         DatabaseHandler db = new DatabaseHandler(context);
         db.getLogsCount();
-        List<Logs> allLogs = db.getAllLogs();
 
-        List<String> tdates = new ArrayList<String>();
-        // Only the first seven entries of dates are considered, and consecutive repeats are
-        // collapsed.
-        for (int i = 0; i < 7; i++) {
-            if (dates.size() > i) {
-                String date = dates.get(i);
-                if (tdates.size() == 0) {
-                    tdates.add(date);
-                } else if (!tdates.get(tdates.size() - 1).equals(date)) {
-                    tdates.add(date);
-                }
-            }
-        }
-
-        List<String> i0 = new ArrayList<String>();
-        for (int i = 0; allLogs.size() > i && tdates.size() > 0; i++) {
-            if (allLogs.get(i).getDate().equals(tdates.get(0))) {
-                i0.add(allLogs.get(i).getTime());
-            }
-        }
-        String t0 = "";
-        if (i0.size() > 0) {
-            t0 = tdates.get(0);
-        }
-
-        List<String> i1 = new ArrayList<String>();
-        for (int i = 0; allLogs.size() > i && tdates.size() > 1; i++) {
-            if (allLogs.get(i).getDate().equals(tdates.get(1))) {
-                i1.add(allLogs.get(i).getTime());
-            }
-        }
-
-        List<String> i2 = new ArrayList<String>();
-        for (int i = 0; allLogs.size() > i && tdates.size() > 2; i++) {
-            if (allLogs.get(i).getDate().equals(tdates.get(2))) {
-                i2.add(allLogs.get(i).getTime());
-            }
-        }
-
-        List<String> i3 = new ArrayList<String>();
-        for (int i = 0; allLogs.size() > i && tdates.size() > 3; i++) {
-            if (allLogs.get(i).getDate().equals(tdates.get(3))) {
-                i3.add(allLogs.get(i).getTime());
-            }
-        }
-
-        List<String> i4 = new ArrayList<String>();
-        for (int i = 0; allLogs.size() > i && tdates.size() > 4; i++) {
-            if (allLogs.get(i).getDate().equals(tdates.get(4))) {
-                i4.add(allLogs.get(i).getTime());
-            }
-        }
-
-        List<String> i5 = new ArrayList<String>();
-        for (int i = 0; allLogs.size() > i && tdates.size() > 5; i++) {
-            if (allLogs.get(i).getDate().equals(tdates.get(5))) {
-                i5.add(allLogs.get(i).getTime());
-            }
-        }
-
-        List<String> i6 = new ArrayList<String>();
-        for (int i = 0; allLogs.size() > i && tdates.size() > 6; i++) {
-            if (allLogs.get(i).getDate().equals(tdates.get(6))) {
-                i6.add(allLogs.get(i).getTime());
-            }
-        }
         ((WeeklyOvw) mParentActivity).fillRows();
     }
 }

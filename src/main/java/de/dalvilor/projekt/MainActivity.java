@@ -484,11 +484,6 @@ public class MainActivity extends AppCompatActivity {
         toolbar.setTitle("smart time mobile");
 
 
-        Intent launchIntent = getIntent();
-        String action = launchIntent.getAction();
-        Uri data = launchIntent.getData();
-
-
     }
 
 
@@ -1108,9 +1103,6 @@ public class MainActivity extends AppCompatActivity {
         traffic= Integer.parseInt(pref.getString("prefInt","10" ));
         onoffGPS = pref.getBoolean("prefGPS",false);
         httpsOn = pref.getBoolean("pref_HTTPS", false);
-
-
-        String test = IP+":"+port+" "+traffic+onoffGPS;
     }
 
   //Anzeige der Karten-Buchungen

@@ -149,10 +149,9 @@ public class PostMessage extends AsyncTask<Void, byte[], Boolean>{
 	    online = -1;
 	    if ( result ) {
 	    byte[] out = new byte[0];
-		String goOut = daten;
 	    try {
 	        // The body is the UTF-8 bytes of daten.
-	        out = goOut.getBytes("UTF-8");
+	        out = daten.getBytes("UTF-8");
 	    } catch ( UnsupportedEncodingException e ) {
 	        result = false;
             e.printStackTrace();
@@ -276,8 +275,7 @@ public class PostMessage extends AsyncTask<Void, byte[], Boolean>{
 			  e.printStackTrace();
 		  }
 		  SimpleDateFormat sdf2 = new SimpleDateFormat("yyyyMMdd");
-		 String refNum1 = sdf2.format(date);
-		  return refNum1;
+		  return sdf2.format(date);
 		}
 	    
 		/**
@@ -355,8 +353,6 @@ public class PostMessage extends AsyncTask<Void, byte[], Boolean>{
 	  public void createPostData()
 	  {
 		  if(MainActivity.adress.isEmpty()) return;
-		  new DatabaseHandler(context);
-		  new DatabaseHandler3(context);
 		  SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd");
 		  Date currentDate = new Date();
 		  currentTimeStringdate = sdf.format(currentDate);

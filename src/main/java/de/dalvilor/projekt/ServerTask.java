@@ -1,7 +1,6 @@
 package de.dalvilor.projekt;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
@@ -78,9 +77,7 @@ public class ServerTask extends AsyncTask<Void, byte[], Boolean> {
 		}
 
 		SimpleDateFormat dateFormat2 = new SimpleDateFormat("yyyy.MM.dd");
-		String newDate = dateFormat2.format(date);
-
-		return newDate;
+		return dateFormat2.format(date);
 	}
 
 
@@ -188,8 +185,6 @@ public class ServerTask extends AsyncTask<Void, byte[], Boolean> {
 									Log.i("Offline Antwort", htm); 	
 									check = false;
 									DatabaseHandler db = new DatabaseHandler(activity);
-									ContentValues values = new ContentValues();
-									values.put("online", true);
 									db.updateOfflineLogs();
 									MainActivity.isOnline = true;
 									MainActivity.ImgSet(activity);
@@ -237,9 +232,7 @@ public class ServerTask extends AsyncTask<Void, byte[], Boolean> {
 	 */
 	public void PostUser(){
 		DatabaseHandler2 db = new DatabaseHandler2(activity);
-		String cardnumbers = "";
-		String  s1 ="USER PIN="+MainActivity.adress+"\tName=Besitzer\tPri=0\tPasswd=\tCard="+"["+MainActivity.adress+"]"+"\tGrp=1\tTZ=0000000000000000";
-		cardnumbers = s1;
+		String cardnumbers = "USER PIN="+MainActivity.adress+"\tName=Besitzer\tPri=0\tPasswd=\tCard="+"["+MainActivity.adress+"]"+"\tGrp=1\tTZ=0000000000000000";
 
 		int cardcount = db.getCardsCount();
 		for (int i=1; i<=cardcount;i++){
@@ -360,8 +353,6 @@ public class ServerTask extends AsyncTask<Void, byte[], Boolean> {
 					check = false;
 
 					DatabaseHandler db = new DatabaseHandler(activity);
-					ContentValues values = new ContentValues();
-					values.put("online", true);
 					db.updateOfflineLogs();
 					MainActivity.isOnline = true;
 

@@ -114,8 +114,6 @@ public class WeeklyOvw extends Activity {
 		// LogViewFunc sets the layout, so it must run before the lookups below.
 		LogViewFunc();
 		
-		StaticID uuswahl = new StaticID();
-		
 		TextView tagView = (TextView) findViewById(R.id.textViewTag);
 		tagView.setText("");
 		TextView kgView = (TextView) findViewById(R.id.textViewKG);
@@ -798,8 +796,6 @@ public class WeeklyOvw extends Activity {
 	    	// The array has one more slot than the day has logs. When the day has no logs,
 	    	// KommisCount is 1 and the loop below does not run.
 	    	TextView[] KontoItems = new TextView[KommisCount];
-	    	List<String> lati = new ArrayList<String>();
-	    	List<String> longi = new ArrayList<String>();
 	    	
 	    	int aktuell = 0;
 	    	
@@ -880,8 +876,6 @@ public class WeeklyOvw extends Activity {
 	    	    		KontoItems[aktuell].setTextColor(Color.BLACK);
 	    	    	}
 	    	    	
-	    	    	lati.add(list.get(i).getLatitude());
-	    	    	longi.add(list.get(i).getLongitude());
 	    	    	// Entries alternate between columns: indexes 0, 2, 4 go to the left and 1, 3,
 	    	    	// 5 to the right.
 	    	    	if(aktuell%2 == 0){
@@ -1169,10 +1163,8 @@ public class WeeklyOvw extends Activity {
 	    }
 		
 		DatabaseHandler db = new DatabaseHandler(this);
-		int listlength = db.getLogsCount();
 		List<Logs> list = db.getAllLogs(contentStart, contentEnd);
 	    
-	    List<String> times = new ArrayList<String>();
 	    for(int i = 0; list.size() > i; i++){
 	    	// Only a latitude of exactly "0" counts as having no position here.
 	    	if (!list.get(i).getLatitude().equals("0")) {

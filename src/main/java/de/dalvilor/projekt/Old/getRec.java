@@ -77,7 +77,6 @@ class getRec extends AsyncTask<Void, byte[], Boolean> {
 	String anfrage = "";
 
     protected void onProgressUpdate(byte[]... progress) {
-    	Activity this2 = act;
     	String str = "";
     	
     	if ((progress.length > 0) && (mark == 0)) {
@@ -92,7 +91,7 @@ class getRec extends AsyncTask<Void, byte[], Boolean> {
 	    	Message = str;
     	} 
     	else {
-    		MainActivity.messageDialog(this2, "Keine online Verbindung", "Keine Antwort vom Server");
+    		MainActivity.messageDialog(act, "Keine online Verbindung", "Keine Antwort vom Server");
     		// Reset so the next run starts from "reply received".
     		mark = 0;
     	}

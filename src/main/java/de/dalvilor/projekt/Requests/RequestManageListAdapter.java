@@ -60,7 +60,6 @@ public class RequestManageListAdapter extends ArrayAdapter<String> {
 		ImageView imageView = (ImageView) rowView.findViewById(R.id.icontype);
 		TextView txtUser = (TextView) rowView.findViewById(R.id.textUserName);
 		TextView txtInfo = (TextView) rowView.findViewById(R.id.textInfo);
-		ImageView statusView = (ImageView) rowView.findViewById(R.id.iconstatus);
 	
 		txtTitle.setText(itemheader.get(position));
 		txtTitle.setTextColor(Color.BLACK);

@@ -104,15 +104,11 @@ public class Terminal extends Activity implements View.OnClickListener {
 		// read function keys from database
 		String sqlString = "SELECT * FROM func_keys";
 		List<Function> functKeys = dbHelper.getSpecData(sqlString);
-		String functions = "";
 		int freebuttons = 0;
 		for (Function fctkey : functKeys) {
 			// Rows are assigned in query order to Position1..Position8. A ninth or later row is
 			// counted but gets no button.
 			freebuttons++;
-			String log = fctkey.getName() + "#" + String.valueOf(fctkey.getCode()) + "#" + String.valueOf(fctkey.getpos())
-					+ "#" + fctkey.get_shortN() + "#" + fctkey.getColor();
-			functions = functions + log;
 
 			Button myButton = null;
 			switch (freebuttons) {
