@@ -202,7 +202,7 @@ public class PostMessage extends AsyncTask<Void, byte[], Boolean>{
 		    	 returnedStr = htm;
 		    	 returnedStr = returnedStr.replaceAll("\t", "\r\n");
 		    	 // the message to show starts after the first '#'
-		    	 int found = returnedStr.indexOf((char) 35);
+		    	 int found = returnedStr.indexOf('#');
 		    	 if(found > 0)
 		    		 returnedStr = returnedStr.substring(found+1);
 		    	}
@@ -392,12 +392,12 @@ public class PostMessage extends AsyncTask<Void, byte[], Boolean>{
 				if(GPS)
 				{
 					Projekt = Projekt+"\t"+MainActivity.lastLongitude+"\t"+MainActivity.lastLatitude+"\t"+ServerTask.Projekt+"\t"+"0";
-					daten = ""+Projekt;
+					daten = Projekt;
 				}
 				else
 				{
 					Projekt = Projekt+"\t"+"0"+"\t"+"0"+"\t"+ServerTask.Projekt+"\t"+"0";
-					daten = ""+Projekt;
+					daten = Projekt;
 				}
 			}
 			// The card flag applies to a single call only.
@@ -406,7 +406,7 @@ public class PostMessage extends AsyncTask<Void, byte[], Boolean>{
 			// After a card booking, Projekt is still "", so daten is emptied only under this
 			// condition. Otherwise it keeps its earlier value.
 			if((ServerTask.sendornot==0) || (MainActivity.funct > 0))
-			daten = ""+Projekt;
+			daten = Projekt;
 	  }
 	  
 	    public static void infosetzen() {

@@ -153,7 +153,7 @@ public class ServerTask extends AsyncTask<Void, byte[], Boolean> {
 
 		if (check2) {
 			byte[] test = new byte[0];
-			try { test = offlinestring.toString().getBytes("UTF-8"); } 
+			try { test = offlinestring.getBytes("UTF-8"); } 
 			catch (UnsupportedEncodingException e) { e.printStackTrace(); check2 = false;
 			} finally {}
 

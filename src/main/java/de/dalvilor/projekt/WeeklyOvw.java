@@ -775,7 +775,7 @@ public class WeeklyOvw extends Activity {
 		    		} else {
 		    			// Each account is added as a new line, so names and values line up across
 		    			// the two views.
-		    			kontennamenView.setText((String) kontennamenView.getText() + "\n\t\t\t" + val1 + ":");
+		    			kontennamenView.setText(kontennamenView.getText() + "\n\t\t\t" + val1 + ":");
 			    		kontenwertView.setText(kontenwertView.getText() + "\n" + val2);
 		    		}
 	    		}  		

@@ -165,7 +165,7 @@ public class GetRequestStatus extends AsyncTask<Void, byte[], Boolean>
                 OutputStream out = null;
                 try
                 {
-                    out = (OutputStream) conn.getOutputStream();
+                    out = conn.getOutputStream();
                 } catch (IOException e)
                 {
                     e.printStackTrace();

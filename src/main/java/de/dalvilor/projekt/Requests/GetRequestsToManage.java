@@ -169,7 +169,7 @@ public class GetRequestsToManage extends AsyncTask<Void, byte[], Boolean>
                 OutputStream out = null;
                 try
                 {
-                    out = (OutputStream) conn.getOutputStream();
+                    out = conn.getOutputStream();
                 } catch (IOException e)
                 {
                     e.printStackTrace();

@@ -171,7 +171,7 @@ public class ManageRequest extends AsyncTask<Void, byte[], Boolean>
                 OutputStream out = null;
                 try
                 {
-                    out = (OutputStream) conn.getOutputStream();
+                    out = conn.getOutputStream();
                 } catch (IOException e)
                 {
                     e.printStackTrace();
