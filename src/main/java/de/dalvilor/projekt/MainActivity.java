@@ -757,7 +757,7 @@ public class MainActivity extends AppCompatActivity {
 
         // From API 11, execute() runs tasks one after another. The thread pool lets this send run
         // alongside other AsyncTasks.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             postMessage.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
         } else {
             postMessage.execute((Void[]) null);

@@ -55,7 +55,7 @@ public class StatusListAdapter extends ArrayAdapter<String>{
 			rowView.setBackgroundColor(0xfff5f5f5);
 		}
 		else{
-			rowView.setBackgroundColor(0xffffffff);
+			rowView.setBackgroundColor(Color.WHITE);
 		}
 
 		// get the rows views

@@ -70,7 +70,7 @@ public class RequestManageListAdapter extends ArrayAdapter<String> {
 		if (position % 2 == 1) {
 			rowView.setBackgroundColor(Color.rgb(245, 245, 245));
 		} else {
-			rowView.setBackgroundColor(Color.rgb(255, 255, 255));
+			rowView.setBackgroundColor(Color.WHITE);
 		}
 		
 		// Type Icon
