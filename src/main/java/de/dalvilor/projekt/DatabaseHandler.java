@@ -63,9 +63,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public void createOfflineLog(SQLiteDatabase db) {
         // IF NOT EXISTS lets this run before every offline insert without failing once the table
         // exists.
-        String CREATE_LOGS_TABLE2 = "CREATE TABLE IF NOT EXISTS " + TABLE_OFFLOGS + "(" + KEY_ID + " INTEGER PRIMARY KEY," + KEY_STAMP + " LONG, "
+        String CREATE_OFFLOGS_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_OFFLOGS + "(" + KEY_ID + " INTEGER PRIMARY KEY," + KEY_STAMP + " LONG, "
                 + KEY_NAME + " TEXT, " + KEY_DATE + " TEXT, " + KEY_TIME + " TEXT, " + KEY_ONLINE + " BOOLEAN, " + KEY_PRJ + " TEXT, " + KEY_LONG + " TEXT, " + KEY_LAT + " TEXT, " + KEY_FUNC + " TEXT" + ")";
-        db.execSQL(CREATE_LOGS_TABLE2);
+        db.execSQL(CREATE_OFFLOGS_TABLE);
     }
 
     // Upgrading database
@@ -106,17 +106,17 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             if (!logs.getOnline()) {
                 // Offline table keeps the full time value
                 createOfflineLog(db);
-                ContentValues cv2 = new ContentValues();
-                cv2.put(KEY_STAMP, logs.getStamp());
-                cv2.put(KEY_NAME, logs.getName());
-                cv2.put(KEY_DATE, logs.getDate());
-                cv2.put(KEY_TIME, logs.getTime());
-                cv2.put(KEY_ONLINE, logs.getOnline());
-                cv2.put(KEY_PRJ, logs.getProjekt());
-                cv2.put(KEY_LONG, logs.getLongitude());
-                cv2.put(KEY_LAT, logs.getLatitude());
-                cv2.put(KEY_FUNC, logs.getFunc());
-                db.insert(TABLE_OFFLOGS, null, cv2);
+                ContentValues offlineValues = new ContentValues();
+                offlineValues.put(KEY_STAMP, logs.getStamp());
+                offlineValues.put(KEY_NAME, logs.getName());
+                offlineValues.put(KEY_DATE, logs.getDate());
+                offlineValues.put(KEY_TIME, logs.getTime());
+                offlineValues.put(KEY_ONLINE, logs.getOnline());
+                offlineValues.put(KEY_PRJ, logs.getProjekt());
+                offlineValues.put(KEY_LONG, logs.getLongitude());
+                offlineValues.put(KEY_LAT, logs.getLatitude());
+                offlineValues.put(KEY_FUNC, logs.getFunc());
+                db.insert(TABLE_OFFLOGS, null, offlineValues);
                 MainActivity.checkOfflineLog = true;
             }
             db.close();
@@ -411,13 +411,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         String countQuery = "SELECT COUNT(*)  FROM " + TABLE_LOGS;
         int anzahl = 0;
         try {
-            SQLiteDatabase db2 = this.getReadableDatabase();
-            if (db2 != null) {
-                Cursor cursor2 = db2.rawQuery(countQuery, null);
-                if (cursor2.moveToFirst()) {
-                    anzahl = Integer.parseInt(cursor2.getString(0));
+            SQLiteDatabase db = this.getReadableDatabase();
+            if (db != null) {
+                Cursor cursor = db.rawQuery(countQuery, null);
+                if (cursor.moveToFirst()) {
+                    anzahl = Integer.parseInt(cursor.getString(0));
                 }
-                cursor2.close();
+                cursor.close();
             }
         } catch (SQLiteException e1) {
 

@@ -34,40 +34,40 @@ public class DatabaseHandlerDalvilor extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public void onCreate(SQLiteDatabase versionproject) {
+	public void onCreate(SQLiteDatabase db) {
 		// All three tables share one layout. CURRENT_TIMESTAMP stores UTC text as "YYYY-MM-DD
 		// HH:MM:SS", which sorts correctly as plain text.
-		String CREATE_PROJECTS_TABLE = "CREATE TABLE " + TABLE_PROJECTS + "("
+		String CREATE_TABLE = "CREATE TABLE " + TABLE_PROJECTS + "("
 				+ KEY_ID + " INTEGER PRIMARY KEY," + KEY_NAME + " TEXT,"
 				+ KEY_NUMBER + " TEXT,"
 				+ KEY_TIMESTAMP + " TIMESTAMP DEFAULT CURRENT_TIMESTAMP"
 				+ ")";
-		versionproject.execSQL(CREATE_PROJECTS_TABLE);
+		db.execSQL(CREATE_TABLE);
 
-		CREATE_PROJECTS_TABLE = "CREATE TABLE " + TABLE_WORKS + "("
+		CREATE_TABLE = "CREATE TABLE " + TABLE_WORKS + "("
 				+ KEY_ID + " INTEGER PRIMARY KEY," + KEY_NAME + " TEXT,"
 				+ KEY_NUMBER + " TEXT,"
 				+ KEY_TIMESTAMP + " TIMESTAMP DEFAULT CURRENT_TIMESTAMP"
 				+ ")";
-		versionproject.execSQL(CREATE_PROJECTS_TABLE);
-		CREATE_PROJECTS_TABLE = "CREATE TABLE " + TABLE_COSTCENTERS + "("
+		db.execSQL(CREATE_TABLE);
+		CREATE_TABLE = "CREATE TABLE " + TABLE_COSTCENTERS + "("
 				+ KEY_ID + " INTEGER PRIMARY KEY," + KEY_NAME + " TEXT,"
 				+ KEY_NUMBER + " TEXT,"
 				+ KEY_TIMESTAMP + " TIMESTAMP DEFAULT CURRENT_TIMESTAMP"
 				+ ")";
-		versionproject.execSQL(CREATE_PROJECTS_TABLE);
+		db.execSQL(CREATE_TABLE);
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase versionproject, int oldVersion,
+	public void onUpgrade(SQLiteDatabase db, int oldVersion,
 			int newVersion) {
 		// Tables are dropped rather than migrated, so any version change starts with empty recent
 		// lists.
-		versionproject.execSQL("DROP TABLE IF EXISTS " + TABLE_PROJECTS);
-		versionproject.execSQL("DROP TABLE IF EXISTS " + TABLE_WORKS);
-		versionproject.execSQL("DROP TABLE IF EXISTS " + TABLE_COSTCENTERS);
+		db.execSQL("DROP TABLE IF EXISTS " + TABLE_PROJECTS);
+		db.execSQL("DROP TABLE IF EXISTS " + TABLE_WORKS);
+		db.execSQL("DROP TABLE IF EXISTS " + TABLE_COSTCENTERS);
 		// Create tables again
-		onCreate(versionproject);
+		onCreate(db);
 	}
 
 	/**

@@ -132,7 +132,7 @@ public class SQLiteHelperFunc extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		String CREATE_LOG_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_NAME+ 
+		String CREATE_FUNC_KEYS_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_NAME+ 
 	    		                  "(" + 
 	               KEY_ID + " INTEGER PRIMARY KEY," + 
 	        KEY_POSITION + " INTEGER," + 
@@ -142,7 +142,7 @@ public class SQLiteHelperFunc extends SQLiteOpenHelper {
 	             KEY_COLOR + " TEXT" + 
 	                      ");" + "android sqlite";
 
-	    db.execSQL(CREATE_LOG_TABLE);
+	    db.execSQL(CREATE_FUNC_KEYS_TABLE);
 
 	}
 

@@ -130,15 +130,15 @@ public class SQLiteSettings extends SQLiteOpenHelper {
 	@Override	
 	public void onCreate(SQLiteDatabase db) {
 		// Query zum Erstellen von Tabelle settings
-		String CREATE_TABLE_MESSAGES = "CREATE TABLE IF NOT EXISTS " + TABLE_NAME +"("
+		String CREATE_SETTINGS_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_NAME +"("
 				+KEY_NAME + " TEXT,"
 				+KEY_VALUE + " TEXT" +");android sqlite";
 
-		db.execSQL(CREATE_TABLE_MESSAGES);
+		db.execSQL(CREATE_SETTINGS_TABLE);
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase arg0, int arg1, int arg2) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 	}
 
 
