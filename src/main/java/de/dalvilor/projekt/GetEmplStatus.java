@@ -272,7 +272,7 @@ public class GetEmplStatus extends AsyncTask<Void, byte[], Boolean>
         }
 
     }
-    protected void onProgressUpdate(byte[]... byte_arrr)
+    protected void onProgressUpdate(byte[]... values)
     {
 
     }

@@ -264,7 +264,7 @@ public class GetOpenProjects extends AsyncTask<Void, byte[], Boolean>
         }
 
     }
-    protected void onProgressUpdate(byte[]... byte_arrr)
+    protected void onProgressUpdate(byte[]... values)
     {
 
     }

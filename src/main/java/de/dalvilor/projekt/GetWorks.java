@@ -277,7 +277,7 @@ public class GetWorks extends AsyncTask<Void, byte[], Boolean>
         }
 
     }
-    protected void onProgressUpdate(byte[]... byte_arrr)
+    protected void onProgressUpdate(byte[]... values)
     {
 
     }

@@ -18,18 +18,18 @@ public class Messages {
 	}
 	
 	// constructor
-	public Messages(int id, int id2, String mes, String date, String time){
+	public Messages(int id, int read, String mes, String date, String time){
 		this._id = id;
 		this._mes = mes;
-		this._read = id2;
+		this._read = read;
 		this._date = date;
 		this._time = time;
 	}
 	
 	// constructor
-	public Messages(int id2, String mes, String date, String time){
+	public Messages(int read, String mes, String date, String time){
 		this._mes = mes;
-		this._read = id2;
+		this._read = read;
 		this._date = date;
 		this._time = time;
 	}
@@ -59,8 +59,8 @@ public class Messages {
 			return this._read;
 		}
 		// setting read flag
-		public void setRead(int id2){
-			this._read = id2;
+		public void setRead(int read){
+			this._read = read;
 		}
 	
 	// getting date

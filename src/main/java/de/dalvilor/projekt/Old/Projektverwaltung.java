@@ -127,14 +127,14 @@ public void ProjFunc() {
 		} 
 		
 		ArrayAdapter<String> adapterLogView = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, testProj);
-		final ListView ILog3 = (ListView)findViewById(R.id.listViewProj);
-		ILog3.setAdapter(adapterLogView);
+		final ListView listView = (ListView)findViewById(R.id.listViewProj);
+		listView.setAdapter(adapterLogView);
 		
-		ILog3.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				selectProj(position, ILog3);
+				selectProj(position, listView);
 			}
 		});
 		

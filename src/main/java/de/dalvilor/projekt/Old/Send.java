@@ -58,10 +58,10 @@ public class Send {
             	{   
             		if (socket1.isConnected()) {
 		
-						PrintWriter writer1 = new PrintWriter(dos2, false);
+						PrintWriter writer = new PrintWriter(dos2, false);
 	
-						writer1.println(message);
-						writer1.flush();
+						writer.println(message);
+						writer.flush();
             		}
             		else {
             			Log.i("AsynkTask", "Socket appears to be closed");

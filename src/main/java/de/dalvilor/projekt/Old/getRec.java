@@ -40,11 +40,11 @@ class getRec extends AsyncTask<Void, byte[], Boolean> {
     	} else {
     		anfrage = "<1#>"+MainActivity.vonDatum+"\t"+MainActivity.bisDatum+"\t"+MainActivity.time+"\t"+MainActivity.funcCode+"\t"+MainActivity.comment;
     	}
-		Send test = new Send();
+		Send send = new Send();
 			
 		int timeout = 3000;
 			
-		String tempMessage2 = "POST /iclock/cdatsa?SN=MACTEL"+MainActivity.adress+
+		String message = "POST /iclock/cdatsa?SN=MACTEL"+MainActivity.adress+
 		"&table=APPLICATION HTTP/1.1\r\n"+
 		"User-Agent: iClock Proxy/1.09\r\n"+
 		"Connection: close\r\n" + 
@@ -52,7 +52,7 @@ class getRec extends AsyncTask<Void, byte[], Boolean> {
 		"Accept: */*\r\n\r\n"+
 		anfrage;
 			
-		byte[] result = test.send(timeout, tempMessage2, context);
+		byte[] result = send.send(timeout, message, context);
 			
 		if(result != null) {
 			publishProgress(result);

@@ -252,7 +252,7 @@ public class RequestAbsence  extends Activity implements View.OnClickListener{
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		// Sends only when both dates are set and the end is on or after the start, with the same
 		// day allowed. Otherwise the click does nothing and shows no message.
 		if ((!requeststart.isEmpty()) & (!requestend.isEmpty())) {

@@ -230,7 +230,7 @@ public class RequestClocking extends Activity implements View.OnClickListener{
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		// Sends only when both date and time are set. A click with either one empty does nothing.
 		if ((!requestdate.isEmpty()) & (!requesttime.isEmpty())) {
 			
