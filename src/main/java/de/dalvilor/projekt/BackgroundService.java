@@ -132,22 +132,22 @@ public class BackgroundService extends Service {
         boolean sethandlerbool = true;
         DatabaseHandler db = new DatabaseHandler(MainActivity.currentMainActivity);
 
-        List<Logs> ll = db.getAllOfflineLogs();
+        List<Logs> offlineLogs = db.getAllOfflineLogs();
         // With nothing pending, clearing the flag ends the service loop.
-        if(ll.size()==0){
+        if(offlineLogs.size()==0){
             MainActivity.checkOfflineLog=false;
             return true;
         }
 
-        for (int i = 0; i < ll.size(); i++) {
-            if (!ll.get(i).getOnline()) {
+        for (int i = 0; i < offlineLogs.size(); i++) {
+            if (!offlineLogs.get(i).getOnline()) {
                 // One tab-separated line per pending row: address, dotted date and time, function,
                 // longitude, latitude, then the fixed fields 0 and 1.
-                payload += MainActivity.adress + "\t" +convert(ll.get(i).getDate()) +" "+ ll.get(i).getTime()+"\t" + ll.get(i).getFunc() + "\t" + ll.get(i).getLongitude() + "\t" + ll.get(i).getLatitude() + "\t0\t1\n";
+                payload += MainActivity.adress + "\t" +convert(offlineLogs.get(i).getDate()) +" "+ offlineLogs.get(i).getTime()+"\t" + offlineLogs.get(i).getFunc() + "\t" + offlineLogs.get(i).getLongitude() + "\t" + offlineLogs.get(i).getLatitude() + "\t0\t1\n";
             }
         }
         // Stamp is the row count followed by a literal 1, so 3 rows give "31", not 4.
-        String uri = "/iclock/cdata?SN=MACTEL" + MainActivity.adress + "&table=ATTLOG_MOBILE&Stamp=" + ll.size()+"1";
+        String uri = "/iclock/cdata?SN=MACTEL" + MainActivity.adress + "&table=ATTLOG_MOBILE&Stamp=" + offlineLogs.size()+"1";
 
         URL url = null;
         try {

@@ -47,14 +47,14 @@ public class LogDownload extends AsyncTask<Void, byte[], Boolean> {
     private Context context;
     public List<String> dates = new ArrayList<String>();
 
-    public LogDownload(Activity parentActivity, ProgressDialog progressDialog, Context context2)
+    public LogDownload(Activity parentActivity, ProgressDialog progressDialog, Context context)
     {
         // htm is static, so it is cleared to keep a previous download's body from being parsed
         // again.
         htm = "";
         mParentActivity = parentActivity;
         pdia = progressDialog;
-        context = context2;
+        this.context = context;
         // Mode and range are copied once here, so later changes on WeeklyOvw do not reach this
         // task.
         check = WeeklyOvw.check;
@@ -130,20 +130,20 @@ public class LogDownload extends AsyncTask<Void, byte[], Boolean> {
             // DAY_OF_WEEK counts Sunday as 1; after subtracting one, Sunday is moved to 7, so this
             // steps back (day - 1) days to Monday: a Wednesday (3) moves back 2, a Sunday (7) 6.
             Calendar c = Calendar.getInstance(Locale.GERMANY);
-            int dayOfWeek3 = c.get(Calendar.DAY_OF_WEEK) - 1;
-            if (dayOfWeek3 == 0) dayOfWeek3 = 7;
-            int addToCurrentDay3 = dayOfWeek3 - 1;
-            c.add(Calendar.DATE, addToCurrentDay3 * (-1));
+            int dayOfWeek = c.get(Calendar.DAY_OF_WEEK) - 1;
+            if (dayOfWeek == 0) dayOfWeek = 7;
+            int addToCurrentDay = dayOfWeek - 1;
+            c.add(Calendar.DATE, addToCurrentDay * (-1));
             Date monday = c.getTime();
-            SimpleDateFormat sdf15 = new SimpleDateFormat("yyyyMMdd");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
 
-            start = sdf15.format(monday);
+            start = dateFormat.format(monday);
             // Six days after Monday gives Sunday, so the requested range is Monday through Sunday
             // inclusive, both as yyyyMMdd.
             c.add(Calendar.DATE, 6);
             Date sunday = c.getTime();
 
-            end = sdf15.format(sunday);
+            end = dateFormat.format(sunday);
 
             if (MainActivity.iClockServer == 0) {
                 u = "/getclocks.html?start=" + start + "&end=" + end;
@@ -348,18 +348,18 @@ public class LogDownload extends AsyncTask<Void, byte[], Boolean> {
             // Same Monday computation as the request path, followed by six further days, so dates
             // gets seven consecutive yyyyMMdd entries here.
             Calendar c = Calendar.getInstance(Locale.GERMANY);
-            int dayOfWeek3 = c.get(Calendar.DAY_OF_WEEK) - 1;
-            if (dayOfWeek3 == 0) dayOfWeek3 = 7;
-            int addToCurrentDay3 = dayOfWeek3 - 1;
-            c.add(Calendar.DATE, addToCurrentDay3 * (-1));
+            int dayOfWeek = c.get(Calendar.DAY_OF_WEEK) - 1;
+            if (dayOfWeek == 0) dayOfWeek = 7;
+            int addToCurrentDay = dayOfWeek - 1;
+            c.add(Calendar.DATE, addToCurrentDay * (-1));
             Date monday = c.getTime();
-            SimpleDateFormat sdf15 = new SimpleDateFormat("yyyyMMdd");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
 
-            dates.add(sdf15.format(monday));
+            dates.add(dateFormat.format(monday));
 
             for (int i = 1; i < 7; i++) {
                 c.add(Calendar.DATE, 1);
-                dates.add(sdf15.format(c.getTime()));
+                dates.add(dateFormat.format(c.getTime()));
             }
         }
         return null;

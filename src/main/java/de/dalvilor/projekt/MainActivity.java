@@ -301,20 +301,20 @@ public class MainActivity extends AppCompatActivity {
 
         mDrawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void onDrawerClosed(View arg0) {
+            public void onDrawerClosed(View drawerView) {
             }
 
             @Override
-            public void onDrawerOpened(View arg0) {
+            public void onDrawerOpened(View drawerView) {
             }
 
             @Override
-            public void onDrawerSlide(View arg0, float arg1) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
 
             }
 
             @Override
-            public void onDrawerStateChanged(int arg0) {
+            public void onDrawerStateChanged(int newState) {
 
             }
         });
@@ -355,8 +355,8 @@ public class MainActivity extends AppCompatActivity {
 
         StaticID id = new StaticID();
 
-        Button textView4 = (Button)findViewById(R.id.button4);
-        textView4.setText(id.getIDText(12,selectedlanguage));
+        Button button4 = (Button)findViewById(R.id.button4);
+        button4.setText(id.getIDText(12,selectedlanguage));
 
 
 
@@ -638,14 +638,14 @@ public class MainActivity extends AppCompatActivity {
         layout = 2;
         DatabaseHandler2 db2 = new DatabaseHandler2(this);
         int Count = db2.getCardsCount();
-        List<String> usr1 = new ArrayList<String>();
+        List<String> items = new ArrayList<String>();
 
         for (int i = 1; i <= Count; i++) {
-            usr1.add(db2.getCards(i).getName() + " " + db2.getCards(i).getUID());
+            items.add(db2.getCards(i).getName() + " " + db2.getCards(i).getUID());
         }
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, usr1);
-        ListView e7 = (ListView) findViewById(R.id.listViewNutzer);
-        e7.setAdapter(adapter);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, items);
+        ListView listView = (ListView) findViewById(R.id.listViewNutzer);
+        listView.setAdapter(adapter);
 
         // Marks that a list is shown, so Back returns to the main view instead of leaving.
         MainIsOpen = false;
@@ -962,9 +962,9 @@ public class MainActivity extends AppCompatActivity {
             String s = df.format(today);
             String t = df2.format(today);
 
-            DatabaseHandler3 cards = new DatabaseHandler3(this);
+            DatabaseHandler3 db3 = new DatabaseHandler3(this);
             CardsLog logs = new CardsLog(userID, ID, s, t);
-            cards.addCardsLog(logs);
+            db3.addCardsLog(logs);
             // These flags are set before SendDataToServer starts the send, so they are already in
             // place when the task runs.
             ServerTask.buchenCard =true;
@@ -1111,19 +1111,19 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.cardlogs);
         layout= 3;
 
-        DatabaseHandler3 ctx =new DatabaseHandler3(this);
+        DatabaseHandler3 db3 =new DatabaseHandler3(this);
 
-        int Count = ctx.getCardsLogsCount();
-        List<String> usr1 = new ArrayList<String>();
+        int Count = db3.getCardsLogsCount();
+        List<String> items = new ArrayList<String>();
         // Card logs are read by index 1..Count; layout 3 marks the card-log view.
         for (int i = 1; i <=  Count; i++) {
-            String add = ctx.getLogs(i).getUser()+ " " + ctx.getLogs(i).getName() + " " + ctx.getLogs(i).getDate() + " " +
-                    ctx.getLogs(i).getTime();
-            usr1.add(add);
+            String add = db3.getLogs(i).getUser()+ " " + db3.getLogs(i).getName() + " " + db3.getLogs(i).getDate() + " " +
+                    db3.getLogs(i).getTime();
+            items.add(add);
         }
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, usr1);
-        ListView e7 = (ListView) findViewById(R.id.listViewCardlogs);
-        e7.setAdapter(adapter);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, items);
+        ListView listView = (ListView) findViewById(R.id.listViewCardlogs);
+        listView.setAdapter(adapter);
         MainIsOpen=false;
     }
 

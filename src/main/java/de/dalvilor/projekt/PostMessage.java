@@ -77,8 +77,8 @@ public class PostMessage extends AsyncTask<Void, byte[], Boolean>{
 	    // GPS is read before the background step because createPostData checks this flag.
 	    SharedPreferences sharedpref = PreferenceManager.getDefaultSharedPreferences(mParentActivity);
 	    GPS = sharedpref.getBoolean("prefGPS", false);
-	    StaticID ids1 = new StaticID();
-	    pdia = ProgressDialog.show(context, "", ids1.getIDText(36, MainActivity.selectedlanguage),false, false);
+	    StaticID ids = new StaticID();
+	    pdia = ProgressDialog.show(context, "", ids.getIDText(36, MainActivity.selectedlanguage),false, false);
         if(GPS)
         {
 	        latitude = MainActivity.lastLatitude;

@@ -152,8 +152,8 @@ public class ServerTask extends AsyncTask<Void, byte[], Boolean> {
 		{ e1.printStackTrace(); check2 = false; } finally {}
 
 		if (check2) {
-			byte[] test = new byte[0];
-			try { test = offlinestring.getBytes("UTF-8"); } 
+			byte[] outputBytes = new byte[0];
+			try { outputBytes = offlinestring.getBytes("UTF-8"); } 
 			catch (UnsupportedEncodingException e) { e.printStackTrace(); check2 = false;
 			} finally {}
 
@@ -165,7 +165,7 @@ public class ServerTask extends AsyncTask<Void, byte[], Boolean> {
 				if (check2)
 				{
 					try {
-						printout.write(test);
+						printout.write(outputBytes);
 					} catch (IOException e) { e.printStackTrace(); check2 = false;  } finally {}
 					if (check2) {
 						try {
@@ -297,8 +297,8 @@ public class ServerTask extends AsyncTask<Void, byte[], Boolean> {
 		check2 = false; 
 		} finally {}
 		if (check2) {
-			byte[] test = new byte[0];
-			try { test = info.getBytes("UTF-8"); } 
+			byte[] outputBytes = new byte[0];
+			try { outputBytes = info.getBytes("UTF-8"); } 
 			catch (UnsupportedEncodingException e) { e.printStackTrace(); MainActivity.isOnline = false; check2 = false;
 			} finally {}
 			if (check2) {
@@ -578,8 +578,8 @@ public class ServerTask extends AsyncTask<Void, byte[], Boolean> {
 
 		// If the project flag differs from its original value, MainActivity is started again.
 		if (MainActivity.inclProject != MainActivity.orgInclProject) {
-			Intent fragment4 = new Intent(activity.getApplicationContext(), MainActivity.class);
-			activity.startActivity(fragment4);
+			Intent intent = new Intent(activity.getApplicationContext(), MainActivity.class);
+			activity.startActivity(intent);
 		}
 		// The full raw reply, headers included, is kept in zwischenMsg.
 		zwischenMsg = message;

@@ -137,8 +137,8 @@ public class Settings extends PreferenceActivity{
         	public boolean onPreferenceChange(Preference preference, Object newValue) {
     			// Any language change restarts MainActivity and closes this screen. Returning true
     			// still lets the new value be saved.
-    			Intent iii = new Intent(main, MainActivity.class);
-    			startActivityForResult(iii, 0);    			
+    			Intent intent = new Intent(main, MainActivity.class);
+    			startActivityForResult(intent, 0);    			
     			finish();
     			return true;
     		} 
@@ -170,8 +170,8 @@ public class Settings extends PreferenceActivity{
 	    			alertDiaLogBuilder.setNeutralButton("OK",
 			    			new DialogInterface.OnClickListener() {
 			    				public void onClick(DialogInterface dialog, int i) {
-			    						Intent iii = new Intent(main, MainActivity.class);
-			                			startActivityForResult(iii, 0);    			
+			    						Intent intent = new Intent(main, MainActivity.class);
+			                			startActivityForResult(intent, 0);    			
 			                			finish();
 	                			}
 			    			
@@ -228,8 +228,8 @@ public class Settings extends PreferenceActivity{
     public boolean onKeyDown(int keyCode, KeyEvent event){
     	 switch (keyCode) {
          case KeyEvent.KEYCODE_BACK:
-        	 Intent a = new Intent(this, MainActivity.class);
-   			startActivityForResult(a, 0);
+        	 Intent intent = new Intent(this, MainActivity.class);
+   			startActivityForResult(intent, 0);
    			finish();
    			return true;
          default:

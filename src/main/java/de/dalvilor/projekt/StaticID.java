@@ -108,15 +108,15 @@ public class StaticID {
 			{"Hilfe", "Help", "Online-apu", "Help", "Aide","Aiuto", "Ajutor"},
 	};
 	/**
-	 * Returns the text for row Idx in language column rez. For example, getIDText(1, 1) returns
-	 * "Save" and getIDText(1, 0) returns "Speichern". getIDText(0, rez) gives the name of language
-	 * rez, which suits a language picker.
+	 * Returns the text for row Idx in language column language. For example, getIDText(1, 1) returns
+	 * "Save" and getIDText(1, 0) returns "Speichern". getIDText(0, language) gives the name of language
+	 * language, which suits a language picker.
 	 */
-	public String getIDText(int Idx, int rez) {
-		// There is no range check and no fallback to another language. Idx outside 0..86 or rez
+	public String getIDText(int Idx, int language) {
+		// There is no range check and no fallback to another language. Idx outside 0..86 or language
 		// outside 0..6 throws ArrayIndexOutOfBoundsException, and whatever text is stored in a
 		// cell is returned as is.
-		return AllText[Idx][rez];
+		return AllText[Idx][language];
 	}
 
 

@@ -447,20 +447,20 @@ public class WeeklyOvw extends Activity {
 	    
 	    for(int i = 0; count.size() > i; i++){
 	    		//'name'-Spalte
-	    		String val1= count.get(i).getName();
+	    		String name= count.get(i).getName();
 	    		//'Wert'-Spalte
-	    		String val2= count.get(i).getValue();
+	    		String value= count.get(i).getValue();
 	    		//Kennung des Zählers
-	    		String val3= count.get(i).getIdent();
+	    		String ident= count.get(i).getIdent();
 	    		//'Datum'-Spalte
-	    		String val4= count.get(i).getDatum();
+	    		String datum= count.get(i).getDatum();
 	    		if (day.size() <= 0){
 		    		break;
 		    	}
 		    	// Counter rows are grouped by date. When a row's date is later than the current
 		    	// column, that column's collected soll, ist and colour are written out and reset
 		    	// before tag moves on.
-		    	if (day.get(tag).compareTo(val4) < 0) {
+		    	if (day.get(tag).compareTo(datum) < 0) {
 		    		//Gesammelte Werte des bisherigen Tages ausgeben
 		    		if (temp >= 0) {
 			    		sollView[tag].setText(soll);
@@ -483,8 +483,8 @@ public class WeeklyOvw extends Activity {
 						mcColor = "";
 		    		}
 		    		
-		    		while (tag < 7 && day.get(tag).compareTo(val4) < 0) {
-			    		//day.get(tag) liegt vor Eintrag von val4
+		    		while (tag < 7 && day.get(tag).compareTo(datum) < 0) {
+			    		//day.get(tag) liegt vor Eintrag von datum
 			    		tag++;
 			    	}
 		    	} 
@@ -492,17 +492,17 @@ public class WeeklyOvw extends Activity {
 		    	if (tag < 7) {
 			    	// This is a substring test on the whole text. "Soll", "Ist" and "DSaldo"
 			    	// match, but so does any other part of the text, such as "Saldo".
-			    	if ("Soll , Ist, DSaldo".contains(val3)) {
+			    	if ("Soll , Ist, DSaldo".contains(ident)) {
 			    		if (!soll.equals("")){
 			    			soll = soll + "\n";
 			    			ist = ist + "\n";
 			    		}
-			    		soll = soll + val1 + ":";
-			    		ist = ist + val2;
+			    		soll = soll + name + ":";
+			    		ist = ist + value;
 			    	}
 					
-					if (val3.equals("#dailymc#")) {
-						mcColor = val2;
+					if (ident.equals("#dailymc#")) {
+						mcColor = value;
 					}
 		    	}
 				
@@ -687,19 +687,19 @@ public class WeeklyOvw extends Activity {
         		canceled = false;
                 TimePickerDialog timedialog = new TimePickerDialog(v.getContext(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT, 
 	    				   					timePickerListener, mHour, mMinute, true);
-                StaticID uuswahl = new StaticID();
-                timedialog.setTitle(uuswahl.getIDText(55,MainActivity.selectedlanguage));
+                StaticID staticID = new StaticID();
+                timedialog.setTitle(staticID.getIDText(55,MainActivity.selectedlanguage));
                 // The dialog itself is the positive listener, so OK passes the picked time on to
                 // timePickerListener.
                 timedialog.setButton(DialogInterface.BUTTON_POSITIVE, 
                 		"OK", timedialog);
                 timedialog.setButton(DialogInterface.BUTTON_NEGATIVE, 
-                		uuswahl.getIDText(44,MainActivity.selectedlanguage), new DialogInterface.OnClickListener() {
+                		staticID.getIDText(44,MainActivity.selectedlanguage), new DialogInterface.OnClickListener() {
 
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								canceled = true;
-								arg0.dismiss();
+								dialog.dismiss();
 							}
                 		
                 		});
@@ -713,11 +713,11 @@ public class WeeklyOvw extends Activity {
 	    		TextView kontennamenView = (TextView) findViewById(R.id.textViewKonotName);
 	    		TextView kontenwertView = (TextView) findViewById(R.id.textViewKontoValue);
 	    		TextView datumdetail = (TextView) findViewById(R.id.textViewDatumDetail);
-	    		StaticID uuswahl = new StaticID();
+	    		StaticID staticID = new StaticID();
 	    		TextView anfang = (TextView) findViewById(R.id.textViewStart);
-	    		anfang.setText(uuswahl.getIDText(82,MainActivity.selectedlanguage));
+	    		anfang.setText(staticID.getIDText(82,MainActivity.selectedlanguage));
 	    		TextView ende = (TextView) findViewById(R.id.textViewEnd);
-	    		ende.setText(uuswahl.getIDText(83,MainActivity.selectedlanguage));
+	    		ende.setText(staticID.getIDText(83,MainActivity.selectedlanguage));
 	    		
 
     		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd"); 
@@ -750,20 +750,20 @@ public class WeeklyOvw extends Activity {
 	    		// Solltabelle
 	    		
 	    		//'name'-Spalte
-	    		String val1= count.get(i).getName();
+	    		String name= count.get(i).getName();
 	    		//'Wert'-Spalte
-	    		String val2= count.get(i).getValue();
+	    		String value= count.get(i).getValue();
 	    		//Kennung des Zählers
-	    		String val3= count.get(i).getIdent();
+	    		String ident= count.get(i).getIdent();
 	    		//'Datum'-Spalte
-	    		String val4= count.get(i).getDatum();
+	    		String datum= count.get(i).getDatum();
 	    		
 	    		// Only counters dated on the detail day are shown. The "#dailymc#" row sets the
 	    		// colour box and its name, and every other row is added to the list of accounts.
-	    		if ((val4).equals(WeeklyOvw.now)) {
-		    		if (val3.equals("#dailymc#")) {
+	    		if ((datum).equals(WeeklyOvw.now)) {
+		    		if (ident.equals("#dailymc#")) {
 		    			//Zarhlwert in Hex
-		    			String colorHex = String.format("%06X", Integer.parseInt(val2));
+		    			String colorHex = String.format("%06X", Integer.parseInt(value));
 		    			//Zahlen tauschen z. B water 00BFFF wird zu FFBF00
 		    			colorHex = "#" + colorHex.substring(4, 6) + colorHex.substring(2, 4) + colorHex.substring(0, 2);
 		    			
@@ -771,12 +771,12 @@ public class WeeklyOvw extends Activity {
 						TextView mcColor = (TextView) findViewById(R.id.mcColor);
 						mcColor.setBackgroundColor(Color.parseColor(colorHex));
 						TextView mcName = ((TextView) findViewById(R.id.mcName));
-						mcName.setText("\t\t\t" + val1);
+						mcName.setText("\t\t\t" + name);
 		    		} else {
 		    			// Each account is added as a new line, so names and values line up across
 		    			// the two views.
-		    			kontennamenView.setText(kontennamenView.getText() + "\n\t\t\t" + val1 + ":");
-			    		kontenwertView.setText(kontenwertView.getText() + "\n" + val2);
+		    			kontennamenView.setText(kontennamenView.getText() + "\n\t\t\t" + name + ":");
+			    		kontenwertView.setText(kontenwertView.getText() + "\n" + value);
 		    		}
 	    		}  		
 	    	}
@@ -786,9 +786,9 @@ public class WeeklyOvw extends Activity {
 	    	int KommisCount = 1;
 	    	
 	    	for(int i = 0; list.size() > i; i++){
-	    		String val6 = list.get(i).getDate();
+	    		String date = list.get(i).getDate();
 	    		
-	    		if (val6.equals(WeeklyOvw.now)) {
+	    		if (date.equals(WeeklyOvw.now)) {
     				KommisCount++;
     			}
 	    	}
@@ -800,18 +800,17 @@ public class WeeklyOvw extends Activity {
 	    	int aktuell = 0;
 	    	
 	    	for(int i = 0; list.size() > i && KommisCount != 1; i++){
-	    		String val6 = list.get(i).getDate();
-	    	    String val7 = list.get(i).getTime();
-    			if (val6.equals(WeeklyOvw.now)) {
-	    			String item = val7;
+	    		String date = list.get(i).getDate();
+	    	    String time = list.get(i).getTime();
+    			if (date.equals(WeeklyOvw.now)) {
 	    			KontoItems[aktuell] = new TextView(this);
 	    			TableRow.LayoutParams params=new TableRow.LayoutParams(TableRow.LayoutParams.FILL_PARENT, TableRow.LayoutParams.WRAP_CONTENT);
 	    			KontoItems[aktuell].setLayoutParams(params);
 
 	    			if (list.get(i).getFunc().length() != 0) {
-	    				KontoItems[aktuell].setText(item + " " + list.get(i).getFunc() + "\n");
+	    				KontoItems[aktuell].setText(time + " " + list.get(i).getFunc() + "\n");
 	    			} else {
-	    				KontoItems[aktuell].setText(item + "\n");
+	    				KontoItems[aktuell].setText(time + "\n");
 	    			}
 	    			KontoItems[aktuell].setTextSize(15);
 	    			KontoItems[aktuell].setGravity(Gravity.RIGHT);
@@ -849,9 +848,9 @@ public class WeeklyOvw extends Activity {
 		    						} else {
 		    							addressText = "Latitude: " + latitude + "\nLongitude: " + longitude;
 		    						}
-		    							StaticID uuswahl = new StaticID();			
+		    							StaticID staticID = new StaticID();			
 		    			    				new AlertDialog.Builder(WeeklyOvw.this)
-		    			    				.setTitle(uuswahl.getIDText(3,MainActivity.selectedlanguage))
+		    			    				.setTitle(staticID.getIDText(3,MainActivity.selectedlanguage))
 		    			    				.setMessage(addressText)
 		    			    				.setPositiveButton("Google Maps", new DialogInterface.OnClickListener() {
 		    			    					public void onClick(DialogInterface dialog, int which) {
@@ -905,8 +904,8 @@ public class WeeklyOvw extends Activity {
     @SuppressWarnings("deprecation")
 	public void funcCode(){
 		AlertDialog.Builder alert = new AlertDialog.Builder(cont);
-		StaticID uuswahl = new StaticID();
-		alert.setTitle(uuswahl.getIDText(64,MainActivity.selectedlanguage));
+		StaticID staticID = new StaticID();
+		alert.setTitle(staticID.getIDText(64,MainActivity.selectedlanguage));
 		final Spinner input = new Spinner(this);
 		
 		final List<String> values = new ArrayList<String>();  
@@ -936,7 +935,7 @@ public class WeeklyOvw extends Activity {
 			
         	// values and names stay aligned by index. The first entry pairs a localized label with
         	// code "0".
-        	values.add(uuswahl.getIDText(65,MainActivity.selectedlanguage));
+        	values.add(staticID.getIDText(65,MainActivity.selectedlanguage));
         	
         	names.add("0");
         	
@@ -968,7 +967,7 @@ public class WeeklyOvw extends Activity {
 	     }
 	    });
 
-	    alert.setNegativeButton(uuswahl.getIDText(44,MainActivity.selectedlanguage), new DialogInterface.OnClickListener() {
+	    alert.setNegativeButton(staticID.getIDText(44,MainActivity.selectedlanguage), new DialogInterface.OnClickListener() {
 	    public void onClick(DialogInterface dialog, int whichButton) {
 	      dialog.cancel();
 	     }
@@ -981,8 +980,8 @@ public class WeeklyOvw extends Activity {
 	public void kommentar(){
 		
 		AlertDialog.Builder kom = new AlertDialog.Builder(cont);
-		StaticID uuswahl = new StaticID();
-		kom.setTitle(uuswahl.getIDText(61,MainActivity.selectedlanguage));
+		StaticID staticID = new StaticID();
+		kom.setTitle(staticID.getIDText(61,MainActivity.selectedlanguage));
 
 	    final EditText input = new EditText(this);
 	    
@@ -1018,7 +1017,7 @@ public class WeeklyOvw extends Activity {
 	     }
 	    });
 
-	    kom.setNegativeButton(uuswahl.getIDText(14,MainActivity.selectedlanguage), new DialogInterface.OnClickListener() {
+	    kom.setNegativeButton(staticID.getIDText(14,MainActivity.selectedlanguage), new DialogInterface.OnClickListener() {
 	    public void onClick(DialogInterface dialog, int whichButton) {
 	      dialog.cancel();
 	     }
@@ -1043,14 +1042,14 @@ public class WeeklyOvw extends Activity {
 		     DatePickerDialog dialog = new DatePickerDialog(cont,
 		    		  mDateSetListener2, mYear, mMonth, mDay);
 		     dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", dialog);
-		     StaticID uuswahl = new StaticID();
+		     StaticID staticID = new StaticID();
 		     
-		     dialog.setButton(DialogInterface.BUTTON_NEGATIVE, uuswahl.getIDText(44,MainActivity.selectedlanguage), new DialogInterface.OnClickListener() {
+		     dialog.setButton(DialogInterface.BUTTON_NEGATIVE, staticID.getIDText(44,MainActivity.selectedlanguage), new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						canceled = true;
-						arg0.dismiss();
+						dialog.dismiss();
 					}
          		
          		});
@@ -1084,14 +1083,14 @@ public class WeeklyOvw extends Activity {
           			     timedialog.setTitle("Zeit:");
           			     timedialog.setButton(DialogInterface.BUTTON_POSITIVE, 
           			    		 "OK", timedialog);
-          			     StaticID uuswahl = new StaticID();
+          			     StaticID staticID = new StaticID();
           			     timedialog.setButton(DialogInterface.BUTTON_NEGATIVE, 
-         			    		 uuswahl.getIDText(44,MainActivity.selectedlanguage), new DialogInterface.OnClickListener() {
+         			    		 staticID.getIDText(44,MainActivity.selectedlanguage), new DialogInterface.OnClickListener() {
 
 									@Override
-									public void onClick(DialogInterface arg0, int arg1) {
+									public void onClick(DialogInterface dialog, int which) {
 										canceled = true;
-										arg0.dismiss();
+										dialog.dismiss();
 									}
                          		
                          		});
