@@ -1,13 +1,11 @@
 package de.dalvilor.projekt.Requests;
 
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
 import de.dalvilor.projekt.MainActivity;
-import de.dalvilor.projekt.StaticID;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -83,7 +81,6 @@ public class GetRequestCodes extends AsyncTask<Void, byte[], Boolean>
     @Override
     protected void onPreExecute(){
         super.onPreExecute();
-        new StaticID();
     }
 
     @Override
@@ -210,8 +207,6 @@ public class GetRequestCodes extends AsyncTask<Void, byte[], Boolean>
 
                             if(pass)
                             {
-                                new StaticID();
-                                new AlertDialog.Builder(context);
                                 // Success only if the server sent a response
                                 pass = !htm.isEmpty();
                             }

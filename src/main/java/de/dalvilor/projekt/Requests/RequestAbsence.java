@@ -244,10 +244,10 @@ public class RequestAbsence  extends Activity implements View.OnClickListener{
 		catch(IOException ioe){
 			Log.d("IO Error",ioe.toString());
 		}
-	    Button btnConnect=(Button) this.findViewById(R.id.b_sendrequest);
-		btnConnect.setTag(""+0);
-		btnConnect.setVisibility(View.VISIBLE);
-		btnConnect.setOnClickListener(this);
+	    Button btnsendrequest=(Button) this.findViewById(R.id.b_sendrequest);
+		btnsendrequest.setTag(""+0);
+		btnsendrequest.setVisibility(View.VISIBLE);
+		btnsendrequest.setOnClickListener(this);
 		
 	}
 

@@ -222,10 +222,10 @@ public class RequestClocking extends Activity implements View.OnClickListener{
     		absencecodes.add(Integer.toString(funcKey.getCode()));
 	    }
 	    
-	    Button btnConnect=(Button) this.findViewById(R.id.b_sendrequest);
-		btnConnect.setTag(""+0);
-		btnConnect.setVisibility(View.VISIBLE);
-		btnConnect.setOnClickListener(this);
+	    Button btnsendrequest=(Button) this.findViewById(R.id.b_sendrequest);
+		btnsendrequest.setTag(""+0);
+		btnsendrequest.setVisibility(View.VISIBLE);
+		btnsendrequest.setOnClickListener(this);
 		
 	}
 

@@ -126,7 +126,6 @@ public class RequestManageView extends Activity {
             @Override
             public boolean onNavigationItemSelected(MenuItem item) {
                 item.setChecked(true);
-                StaticID staticids = new StaticID();
 
                 switch (item.getItemId()) {
                     case R.id.refreshrequests:
@@ -260,7 +259,6 @@ public class RequestManageView extends Activity {
         itemtype.clear();
         itemstatus.clear();
         itemreqID.clear();
-        int i=0;
         // "<empty>" means there are no requests; the lists then stay cleared.
         if(!MainActivity.returnedhtm.equals("<empty>"))
         {
@@ -283,13 +281,7 @@ public class RequestManageView extends Activity {
                 iteminfo.add(info);
                 itemstatus.add(Integer.parseInt(stat));
                 itemtype.add(Integer.parseInt(type));
-                i++;
             }
-        }
-
-        if(i==0)
-        {
-            new StaticID();
         }
 
         RequestManageListAdapter adapter=new RequestManageListAdapter(this,itemheader, itemuser,itemstatus,iteminfo,itemtype);

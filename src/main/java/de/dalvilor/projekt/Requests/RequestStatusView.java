@@ -249,7 +249,6 @@ public class RequestStatusView extends Activity {
         // Show one empty row without icons when there is nothing to list
         if(i==0)
         {
-            new StaticID();
             itemheader.add("");
             itemuser.add("");
             iteminfo.add("");
