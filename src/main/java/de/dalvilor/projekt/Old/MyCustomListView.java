@@ -108,17 +108,17 @@ public class MyCustomListView extends Activity {
 				Button done = (Button) this.findViewById(R.id.bearbeiten);
 				done.setText("Fertig");
 			}
-			// The tag carries the message id that list2 reads back on click.
+			// The tag carries the message id that deleteListener reads back on click.
 			button.setTag(message.getID());
-			button.setOnClickListener(list2);
+			button.setOnClickListener(deleteListener);
 			row.addView(img);
 			row.addView(cell);
 			row.addView(button);
-			// The row tag is the message id that list parses when the row is clicked.
+			// The row tag is the message id that readListener parses when the row is clicked.
 			row.setTag(message.getID());
 			row.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT, 16f));
 			row.setId(message.getID());
-			row.setOnClickListener(list);
+			row.setOnClickListener(readListener);
 			TableLayout.LayoutParams overParams = new TableLayout.LayoutParams(TableLayout.LayoutParams.FILL_PARENT, TableLayout.LayoutParams.FILL_PARENT);
 			table.addView(row, overParams);
 		}
@@ -126,7 +126,7 @@ public class MyCustomListView extends Activity {
 	/**
 	 * Row click: marks the message read both on screen and in the database, then shows its text.
 	 */
-	private View.OnClickListener list = new View.OnClickListener() {
+	private View.OnClickListener readListener = new View.OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {
@@ -187,7 +187,7 @@ public class MyCustomListView extends Activity {
     	}
 		return true;
 	}
-    private View.OnClickListener list2 = new View.OnClickListener() {
+    private View.OnClickListener deleteListener = new View.OnClickListener() {
   		
   		@Override
   		public void onClick(View v) {
