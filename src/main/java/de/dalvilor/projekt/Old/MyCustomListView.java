@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -49,7 +50,7 @@ public class MyCustomListView extends Activity {
 				img.setVisibility(View.VISIBLE);
 				img.setScaleType(android.widget.ImageView.ScaleType.CENTER_CROP);
 				img.setPadding(10, 30, 0, 0);
-				img.setBackgroundColor(0);
+				img.setBackgroundColor(Color.TRANSPARENT);
 				img.setMaxHeight(30);
 				img.setMinimumWidth(30);
 			}
@@ -99,7 +100,7 @@ public class MyCustomListView extends Activity {
 			cell.setTextSize(21);
 			ImageButton button = new ImageButton(this);
 			button.setImageResource(R.drawable.mesdel);
-			button.setBackgroundColor(0);
+			button.setBackgroundColor(Color.TRANSPARENT);
 			button.setMaxHeight(30);
 			button.setMinimumWidth(30);
 			if(change == 0) button.setVisibility(View.GONE);

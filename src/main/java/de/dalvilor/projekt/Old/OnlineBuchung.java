@@ -24,7 +24,7 @@ public class OnlineBuchung extends Activity{
 	/**
 	 * Static, so the running task reference outlives any one instance of this activity.
 	 */
-	private static getLog logo;
+	private static getLog logTask;
 	static MainActivity main;
 	/**
 	 * The framework creates activities through the no-argument constructor; this one only stores
@@ -49,7 +49,7 @@ public class OnlineBuchung extends Activity{
 		pdia = new ProgressDialog(cont);
 		// Runs on the thread pool executor, so it can run in parallel with other AsyncTasks
 		// instead of queuing behind them.
-		logo = (getLog) new getLog(this, pdia, cont).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+		logTask = (getLog) new getLog(this, pdia, cont).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 	}
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
