@@ -108,9 +108,9 @@ public class StaticID {
 			{"Hilfe", "Help", "Online-apu", "Help", "Aide","Aiuto", "Ajutor"},
 	};
 	/**
-	 * Returns the text for row Idx in language column language. For example, getIDText(1, 1) returns
-	 * "Save" and getIDText(1, 0) returns "Speichern". getIDText(0, language) gives the name of language
-	 * language, which suits a language picker.
+	 * Returns the text for row Idx in the column of the given language. For example,
+	 * getIDText(1, 1) returns "Save" and getIDText(1, 0) returns "Speichern". getIDText(0, language)
+	 * gives the name of that language, which suits a language picker.
 	 */
 	public String getIDText(int Idx, int language) {
 		// There is no range check and no fallback to another language. Idx outside 0..86 or language
