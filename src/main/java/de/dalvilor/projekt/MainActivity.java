@@ -227,7 +227,7 @@ public class MainActivity extends AppCompatActivity {
             readIP(this, this);
 
 
-            SQLiteSettings myDbHelper2 = new SQLiteSettings(this);
+            SQLiteSettings settingsDb = new SQLiteSettings(this);
 
             try {
                 // The settings database is created if it is missing, then opened. A failed
@@ -236,15 +236,15 @@ public class MainActivity extends AppCompatActivity {
                 if (DBex) {
                     try
                     {
-                        myDbHelper2.openDataBase();
+                        settingsDb.openDataBase();
                     }catch(SQLException sqle){
                         Log.d( "SQL Error",sqle.toString());
                     }
                 } else {
-                    myDbHelper2.createDataBase();
+                    settingsDb.createDataBase();
                     try
                     {
-                        myDbHelper2.openDataBase();
+                        settingsDb.openDataBase();
                     }catch(SQLException sqle){
                         Log.d( "SQL Error",sqle.toString());
                     }
@@ -254,18 +254,18 @@ public class MainActivity extends AppCompatActivity {
             }
 
             // An empty value means 0. A non-numeric value makes parseInt throw.
-            String opt1 = myDbHelper2.getValue("iClockSrv");
+            String iClockSrv = settingsDb.getValue("iClockSrv");
 
-            if (!opt1.isEmpty()){
-                iClockServer = Integer.parseInt(opt1);
+            if (!iClockSrv.isEmpty()){
+                iClockServer = Integer.parseInt(iClockSrv);
             }else{
                 iClockServer = 0;
             }
 
-            String opt2 = myDbHelper2.getValue("InclProject");
+            String inclProjectValue = settingsDb.getValue("InclProject");
 
-            if (!opt2.isEmpty()){
-                inclProject = Integer.parseInt(opt2);
+            if (!inclProjectValue.isEmpty()){
+                inclProject = Integer.parseInt(inclProjectValue);
             }else{
                 inclProject = 0;
             }

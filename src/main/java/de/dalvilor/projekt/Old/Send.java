@@ -18,9 +18,9 @@ import java.net.Socket;
  */
 public class Send {
 	
-	public InputStream dis2;
-	public OutputStream dos2;
-	public static Socket socket1;
+	public InputStream dis;
+	public OutputStream dos;
+	public static Socket socket;
 	byte [] data;
 	
 	public static String info = "";
@@ -43,22 +43,22 @@ public class Send {
 	        // A non-numeric prefPort throws NumberFormatException, which the outer catch logs.
 	        InetSocketAddress sockaddr = new InetSocketAddress(pref.getString("prefAddress", ""), Integer.parseInt(pref.getString("prefPort", "0")));
 	        
-          	socket1 = new Socket();
-          	socket1.connect(sockaddr, timeout);
+          	socket = new Socket();
+          	socket.connect(sockaddr, timeout);
           	// Each read also waits at most timeout ms, so a silent server can't block the task.
-          	socket1.setSoTimeout(timeout);
+          	socket.setSoTimeout(timeout);
           	
-          	if(socket1.isConnected())
+          	if(socket.isConnected())
           	{ 
-            	dis2 = socket1.getInputStream();                                   
-            	dos2 = socket1.getOutputStream();                                  
+            	dis = socket.getInputStream();                                   
+            	dos = socket.getOutputStream();                                  
             	Log.i("AsyncTask2", "doInBackground: Socket created, streams assigned");
             
             	try  
             	{   
-            		if (socket1.isConnected()) {
+            		if (socket.isConnected()) {
 		
-						PrintWriter writer = new PrintWriter(dos2, false);
+						PrintWriter writer = new PrintWriter(dos, false);
 	
 						writer.println(message);
 						writer.flush();
@@ -77,33 +77,33 @@ public class Send {
           		byte[] buffer = new byte[15000];  
           		// The first chunk is read before anything is copied, so the reply holds only
           		// bytes the server sent.
-          		int tempint = dis2.read(buffer, 0, 15000);
+          		int bytesRead = dis.read(buffer, 0, 15000);
           		
           			// a short read marks the end of the response
-          			while(tempint != -1) {
-          				byte[] btempbuff = new byte[tempint];
-          				System.arraycopy(buffer, 0, btempbuff, 0, tempint);
+          			while(bytesRead != -1) {
+          				byte[] chunk = new byte[bytesRead];
+          				System.arraycopy(buffer, 0, chunk, 0, bytesRead);
           				// data holds only the latest chunk, while output joins all chunks for the
           				// log.
-          				data = btempbuff;
-          				output = output+new String(btempbuff);
+          				data = chunk;
+          				output = output+new String(chunk);
           				Log.i("AsyncTask", "doInBackground: Got some data");
-          				if (tempint < 15000) {
-          					tempint = -1;  
+          				if (bytesRead < 15000) {
+          					bytesRead = -1;  
           				}
           				else {
           					// Only a full 15000-byte chunk triggers another read. A read returning
           					// -1 ends the loop without copying anything.
-          					tempint = dis2.read(buffer, 0, 15000);
+          					bytesRead = dis.read(buffer, 0, 15000);
           				}
           			}
           		
 	          	Log.i("AsyncTask", output);
 	          	
         	  	try {
-        		  	dis2.close();
-        		  	dos2.close();
-        		  	socket1.close();
+        		  	dis.close();
+        		  	dos.close();
+        		  	socket.close();
         	  	}
         	  	catch (IOException e) {
         		  	e.printStackTrace();
@@ -125,12 +125,12 @@ public class Send {
         	  Log.i("AsyncTask2", "doInBackground: Exception");
           }
           finally {
-        	  // socket1 is null when the address or port could not be used; a socket left open by
+        	  // socket is null when the address or port could not be used; a socket left open by
         	  // an error is closed here.
-        	  if (socket1 != null && !socket1.isClosed()) {
+        	  if (socket != null && !socket.isClosed()) {
         		  Log.i("AsyncTask2", "doInBackground: still connected");
         		  try {
-        			  socket1.close();
+        			  socket.close();
         		  } catch (IOException e) {
         			  e.printStackTrace();
         		  }
