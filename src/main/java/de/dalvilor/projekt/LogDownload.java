@@ -45,7 +45,6 @@ public class LogDownload extends AsyncTask<Void, byte[], Boolean> {
     public String start = "";
     public String end = "";
     private Context context;
-    public List<String> dates = new ArrayList<String>();
 
     public LogDownload(Activity parentActivity, ProgressDialog progressDialog, Context context)
     {
@@ -195,8 +194,7 @@ public class LogDownload extends AsyncTask<Void, byte[], Boolean> {
         table = htm;
         String tableN = table;
 
-        // An empty body leaves the database untouched, and dates gets the seven days of the
-        // current week instead.
+        // An empty body leaves the database untouched.
         if (tableN.length() != 0)
         {
             // Only a body holding a closing date tag replaces data. Clockings and balances for
@@ -244,7 +242,6 @@ public class LogDownload extends AsyncTask<Void, byte[], Boolean> {
                     }
                     SimpleDateFormat toFmt = new SimpleDateFormat("yyyyMMdd");
                     dayDate = toFmt.format(dt);
-                    dates.add(dayDate);
 
                     String accounts;
                     if (day.contains("</#ACCOUNTS#>")) {
@@ -344,23 +341,6 @@ public class LogDownload extends AsyncTask<Void, byte[], Boolean> {
                 }
                 Log.i("Test", "All done!");
             }
-        } else {
-            // Same Monday computation as the request path, followed by six further days, so dates
-            // gets seven consecutive yyyyMMdd entries here.
-            Calendar c = Calendar.getInstance(Locale.GERMANY);
-            int dayOfWeek = c.get(Calendar.DAY_OF_WEEK) - 1;
-            if (dayOfWeek == 0) dayOfWeek = 7;
-            int addToCurrentDay = dayOfWeek - 1;
-            c.add(Calendar.DATE, addToCurrentDay * (-1));
-            Date monday = c.getTime();
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
-
-            dates.add(dateFormat.format(monday));
-
-            for (int i = 1; i < 7; i++) {
-                c.add(Calendar.DATE, 1);
-                dates.add(dateFormat.format(c.getTime()));
-            }
         }
         return null;
     }
@@ -434,9 +414,6 @@ public class LogDownload extends AsyncTask<Void, byte[], Boolean> {
     @Override
     protected void onPostExecute(final Boolean success) {
         pdia.dismiss();
-
-        DatabaseHandler db = new DatabaseHandler(context);
-        db.getLogsCount();
 
         ((WeeklyOvw) mParentActivity).fillRows();
     }
